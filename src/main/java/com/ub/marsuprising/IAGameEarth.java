@@ -1711,7 +1711,7 @@ public class IAGameEarth extends BaseGameActivity implements
 		mCamera.setHUD(scoreBoard);
 
 		// Introducir el planeta a controlar
-		iAPlayer = new IAPlayer(0, mars, mMainScene,
+		iAPlayer = new IAPlayer(getIntent().getIntExtra(KEY_DIFFICULTY, 0), mars, mMainScene,
 				mMisileTowerTiledTextureRegion, mLaserTowerTiledTextureRegion,
 				mMissileMarsTiledTextureRegion, mSmallMissileTiledTextureRegion
 				, mSpacePortTiledTextureRegion, mBlastersTiledTextureRegion,

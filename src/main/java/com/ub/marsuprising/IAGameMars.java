@@ -1311,8 +1311,8 @@ public class IAGameMars extends BaseGameActivity implements
 				// menu text once a menu closes.
 				Resources res = getResources();
 				String scoreMessage = res.getString(R.string.planet_HP) + " " + res.getString(R.string.EARTH)
-						+ ":" + mars.getVida() + " " + res.getString(R.string.planet_HP) + " " + res.getString(R.string.MARS) + ":"
-						+ earth.getVida() + " " +  res.getString(R.string.money) + ":" + mars.getMoney();
+						+ ":" + earth.getVida() + " " + res.getString(R.string.planet_HP) + " " + res.getString(R.string.MARS) + ":"
+						+ mars.getVida() + " " +  res.getString(R.string.money) + ":" + mars.getMoney();
 				scoreBoard.setScoreText(scoreMessage);
 
 				// The end sequence starts only once, because gameOver sets showingEndAnimation.
@@ -1607,7 +1607,7 @@ public class IAGameMars extends BaseGameActivity implements
 		mCamera.setHUD(scoreBoard);
 		// The AI receives the same spaceShips, projectiles and blasters lists the update handler
 		// iterates, and controls Earth against Mars.
-		iAPlayer = new IAPlayer(DERECHA, earth, mMainScene,
+		iAPlayer = new IAPlayer(getIntent().getIntExtra(KEY_DIFFICULTY, 0), earth, mMainScene,
 				mMisileTowerTiledTextureRegion, mLaserTowerTiledTextureRegion, 
 				mMissileEarthTiledTextureRegion, mSmallMissileTiledTextureRegion,
 				mSpacePortTiledTextureRegion, mBlastersTiledTextureRegion,

@@ -163,7 +163,7 @@ public class SplashIAGameEarth extends BaseSplashActivity {
 		this.splashScene.registerUpdateHandler(new TimerHandler(getSplashDuration(), new ITimerCallback() {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
-				SplashIAGameEarth.this.startActivity(new Intent(SplashIAGameEarth.this, SplashIAGameEarth.this.getFollowUpActivity()));
+				SplashIAGameEarth.this.startActivity(new Intent(SplashIAGameEarth.this, SplashIAGameEarth.this.getFollowUpActivity()).putExtras(getIntent()));
 				SplashIAGameEarth.this.finish();
 			}
 		}));

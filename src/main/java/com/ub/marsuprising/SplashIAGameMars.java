@@ -163,7 +163,7 @@ public class SplashIAGameMars extends BaseSplashActivity {
 		this.splashScene.registerUpdateHandler(new TimerHandler(getSplashDuration(), new ITimerCallback() {
 			@Override
 			public void onTimePassed(final TimerHandler pTimerHandler) {
-				SplashIAGameMars.this.startActivity(new Intent(SplashIAGameMars.this, SplashIAGameMars.this.getFollowUpActivity()));
+				SplashIAGameMars.this.startActivity(new Intent(SplashIAGameMars.this, SplashIAGameMars.this.getFollowUpActivity()).putExtras(getIntent()));
 				SplashIAGameMars.this.finish();
 			}
 		}));
