@@ -84,4 +84,34 @@ final class GameDriver {
 		activity.getWindow().getDecorView().dispatchTouchEvent(event);
 		event.recycle();
 	}
+
+	/**
+	 * Two fingers in display pixels, each given as {x0, y0, x1, y1}: finger 0 goes down, then
+	 * finger 1; both move from their start to their end points in one move, then lift.
+	 */
+	void twoFingers(float[] start, float[] end) {
+		twoFingerEvent(MotionEvent.ACTION_DOWN, 1, start);
+		twoFingerEvent(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, start);
+		twoFingerEvent(MotionEvent.ACTION_MOVE, 2, end);
+		twoFingerEvent(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, end);
+		twoFingerEvent(MotionEvent.ACTION_UP, 1, end);
+	}
+
+	private void twoFingerEvent(int action, int pointers, float[] xy) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointers];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointers];
+		for (int i = 0; i < pointers; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, pointers, properties, coords, 0, 0, 1, 1, 0, 0,
+				android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+		activity.getWindow().getDecorView().dispatchTouchEvent(event);
+		event.recycle();
+	}
 }

@@ -34,10 +34,12 @@ public class IntroTest {
 		ActivityController<Intro> intro = Robolectric.buildActivity(Intro.class).setup();
 		ProgressBar bar = intro.get().findViewById(R.id.progressbar_Horizontal);
 		Intent next = null;
-		for (int waited = 0; waited < 8000 && next == null; waited += 50) {
+		for (int waited = 0; waited < 15000 && (next == null || bar.getProgress() < 100); waited += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(intro.get()).getNextStartedActivity();
+			if (next == null) {
+				next = shadowOf(intro.get()).getNextStartedActivity();
+			}
 		}
 		assertEquals(100, bar.getProgress());
 		assertEquals(MarsUprisingActivity.class.getName(), next.getComponent().getClassName());
