@@ -66,7 +66,7 @@ public class PathModifier implements IEntityModifier {
 		final float percentage = this.mDuration > 0 ? this.mEaseFunction.getPercentage(this.mSecondsElapsed, this.mDuration) : 1;
 		final boolean done = this.mSecondsElapsed >= this.mDuration;
 		final float[] distances = this.mPath.getDistances();
-		final float distance = percentage * this.mPath.getLength();
+		final float distance = percentage * distances[distances.length - 1];
 
 		while (this.mWaypoint < segments && (done || distance >= distances[this.mWaypoint + 1])) {
 			if (this.mPathModifierListener != null) {
