@@ -1406,6 +1406,7 @@ public class IAGameEarth extends BaseGameActivity implements
 						// keeps this loop valid.
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
+						spaceShip.unRegAll();
 
 						if (spaceShip.getTeam() == 0) {
 							earth.removeSpaceShipCount();
@@ -2543,6 +2544,7 @@ public class IAGameEarth extends BaseGameActivity implements
 		// The camera is slowed so the pan to the loser's silo can be seen.
 		mCamera.setMaxVelocity(10, 10);
 
+		mCamera.setChaseEntity(null);
 		mCamera.setCenter(planetLooser.getSilo().getX()
 				+ planetLooser.getSilo().getWidth() / 2, planetLooser.getSilo()
 				.getY() + planetLooser.getSilo().getHeight() / 2);

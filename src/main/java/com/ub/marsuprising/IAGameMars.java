@@ -1338,6 +1338,7 @@ public class IAGameMars extends BaseGameActivity implements
 									+ bounds.getWidth() + spaceShip.getWidth())) {
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
+						spaceShip.unRegAll();
 						if (spaceShip.getTeam() == 0) {
 							mars.removeSpaceShipCount();
 						} else if (spaceShip.getTeam() == 1) {
@@ -2901,6 +2902,7 @@ public class IAGameMars extends BaseGameActivity implements
 		backgroundMusic.stop();
 		// Slow the camera to 10 so the pan to the loser's silo is visible rather than instant.
 		mCamera.setMaxVelocity(10, 10);
+		mCamera.setChaseEntity(null);
 		mCamera.setCenter(planetLooser.getSilo().getX() + planetLooser.getSilo().getWidth() / 2,
 				planetLooser.getSilo().getY() + planetLooser.getSilo().getHeight() / 2);
 		// The victory image and music play only when Mars wins. Any other winner counts as a loss

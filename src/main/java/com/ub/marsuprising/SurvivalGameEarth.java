@@ -943,6 +943,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 						// de la escena.
 						SurvivalGameEarth.this.mMainScene.detachChild(spaceShip);
 						it.remove();
+						spaceShip.unRegAll();
 
 					} else if (spaceShip.getVida() <= 0) {
 						// A destroyed ship gives its recycle value as money and DESTROYED_SHIP
@@ -2106,6 +2107,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		this.scoreBoard.showGameOver(this.mGameOverImage.deepCopy());
 
 		// Camara me debo poner en la tierra.
+		mCamera.setChaseEntity(null);
 		mCamera.setCenter(earth.getX() + mCamera.getWidth() / 2,
 				earth.getY() + earth.getHeight() / 2);
 

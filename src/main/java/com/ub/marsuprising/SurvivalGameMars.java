@@ -1053,6 +1053,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							|| (spaceShip.getX() > mars.getHeight() * 2 + 200)) {
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
+						spaceShip.unRegAll();
 					} else if (spaceShip.getVida() <= 0) {
 						mars.addMoney(spaceShip.recycle());
 						mars.addPoints(DESTROYED_SHIP);
@@ -2263,6 +2264,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		mCamera.setMaxVelocity(10f, 10f);
 
 		scoreBoard.showGameOver(this.mGameOverImage.deepCopy());
+		mCamera.setChaseEntity(null);
 		mCamera.setCenter(mars.getX() + mCamera.getWidth() / 2, mars.getY()
 				+ mars.getHeight() / 2);
 		for (Zone z : mars.getZones()) {

@@ -215,6 +215,32 @@ public class IAGameTest {
 	}
 
 	@Test
+	public void aShipThatHasFlownOffTheFieldFiresNoMore() {
+		start(IAGameEarth.class, 0);
+		ArrayList<SpaceShip> ships = GameDriver.field(game, "spaceShips");
+		Zone zone = planet("earth").getZones().get(2);
+		tap(zone);
+		pick(2, 3);
+		tap(zone);
+		pick(0, 3);
+		GameDriver.advance(10200);
+		SpaceShip ship = ships.get(0);
+		tap(zone);
+		pick(0, 3);
+		// Past mars, a few steps short of the field's end: the ship flies off before it first fires.
+		ship.setPosition(990, ship.getY());
+		GameDriver.advance(1000);
+		assertTrue(ships.isEmpty());
+		ArrayList<Misile> blasters = GameDriver.field(game, "blasters");
+		for (int i = 0; i < 100; i++) {
+			GameDriver.advance(100);
+			for (Misile blaster : blasters) {
+				assertEquals(1, blaster.getTeam()); // only mars' ships still fire
+			}
+		}
+	}
+
+	@Test
 	public void aMissileFliesTheDrawnPathAndItsExplosionDamagesTheEnemyZone() {
 		start(IAGameEarth.class, 0);
 		Planet earth = planet("earth");
@@ -272,6 +298,11 @@ public class IAGameTest {
 			GameDriver.advance(600);
 			assertEquals(1, built(marsZones));
 		}
+		start(IAGameMars.class, 1);
+		GameDriver.advance(pause[1] - 400);
+		assertEquals(0, built(planet("earth").getZones()));
+		GameDriver.advance(600);
+		assertEquals(1, built(planet("earth").getZones()));
 	}
 
 	private static int built(ArrayList<Zone> zones) {
@@ -287,9 +318,14 @@ public class IAGameTest {
 	@Test
 	public void aPlanetAtZeroHpEndsTheMatchWithVictoryOrGameOver() {
 		start(IAGameEarth.class, 0);
+		Camera camera = GameDriver.field(game, "mCamera");
+		tap(planet("earth").getZones().get(0)); // the camera follows the tapped zone
+		pick(0, 3);
 		planet("mars").setVida(0);
 		GameDriver.advance(100);
 		assertTrue(showsImage("mVictoryImage"));
+		GameDriver.advance(3000);
+		assertEquals(960, camera.getMaxX(), 0.01); // as far towards mars' silo as the field lets it
 		assertTrue(playing("victoryMusic"));
 		assertFalse(playing("backgroundMusic"));
 		assertNull(GameDriver.field(GameDriver.<IAPlayer>field(game, "iAPlayer"), "controlIA"));

@@ -94,7 +94,10 @@ public class MenuTest {
 	public void helpOpensInstructionsAndAbout() {
 		Help help = Robolectric.buildActivity(Help.class).setup().get();
 		help.findViewById(R.id.About).performClick();
-		assertEquals(About.class.getName(), next(help));
+		Intent about = shadowOf(help).getNextStartedActivity();
+		assertEquals(About.class.getName(), about.getComponent().getClassName());
+		About aboutScreen = Robolectric.buildActivity(About.class, about).setup().get();
+		assertEquals(aboutScreen.getString(R.string.AboutText), ((TextView) aboutScreen.findViewById(R.id.AboutText1)).getText().toString());
 		help.findViewById(R.id.Instruccions).performClick();
 		Intent instructions = shadowOf(help).getNextStartedActivity();
 		assertEquals(Instruccions.class.getName(), instructions.getComponent().getClassName());
