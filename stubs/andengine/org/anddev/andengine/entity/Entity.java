@@ -1,4 +1,4 @@
-// Stand-in for AndEngine's Entity: a node with position, rotation, scale, colour, children, update handlers and modifiers.
+// Stand-in for AndEngine's Entity: a node with position, children, update handlers and modifiers.
 package org.anddev.andengine.entity;
 
 import java.util.ArrayList;
@@ -14,14 +14,6 @@ public class Entity implements IEntity {
 
 	protected float mX;
 	protected float mY;
-	protected float mRotation;
-	protected float mRotationCenterX;
-	protected float mRotationCenterY;
-	protected float mScale = 1;
-	protected float mRed = 1;
-	protected float mGreen = 1;
-	protected float mBlue = 1;
-	protected float mAlpha = 1;
 
 	private Entity mParent;
 	private final ArrayList<Entity> mChildren = new ArrayList<Entity>();
@@ -49,26 +41,20 @@ public class Entity implements IEntity {
 		this.mY = pY;
 	}
 
+	// Rotation, scale and colour only change how an entity is drawn, so they are not kept.
+
 	@Override
 	public void setRotation(final float pRotation) {
-		this.mRotation = pRotation;
 	}
 
 	@Override
 	public void setRotationCenter(final float pRotationCenterX, final float pRotationCenterY) {
-		this.mRotationCenterX = pRotationCenterX;
-		this.mRotationCenterY = pRotationCenterY;
 	}
 
 	public void setScale(final float pScale) {
-		this.mScale = pScale;
 	}
 
 	public void setColor(final float pRed, final float pGreen, final float pBlue, final float pAlpha) {
-		this.mRed = pRed;
-		this.mGreen = pGreen;
-		this.mBlue = pBlue;
-		this.mAlpha = pAlpha;
 	}
 
 	@Override

@@ -18,6 +18,7 @@ public class PathModifier implements IEntityModifier {
 	private final IEntityModifierListener mEntityModifierListener;
 	private final IPathModifierListener mPathModifierListener;
 	private final IEaseFunction mEaseFunction;
+	private final float[] mDistances;
 
 	private float mSecondsElapsed;
 	private boolean mStarted;
@@ -31,6 +32,7 @@ public class PathModifier implements IEntityModifier {
 		this.mEntityModifierListener = pEntityModifierListener;
 		this.mPathModifierListener = pPathModifierListener;
 		this.mEaseFunction = pEaseFunction;
+		this.mDistances = pPath.getDistances();
 	}
 
 	@Override
@@ -65,7 +67,7 @@ public class PathModifier implements IEntityModifier {
 		this.mSecondsElapsed = Math.min(this.mSecondsElapsed + pSecondsElapsed, this.mDuration);
 		final float percentage = this.mDuration > 0 ? this.mEaseFunction.getPercentage(this.mSecondsElapsed, this.mDuration) : 1;
 		final boolean done = this.mSecondsElapsed >= this.mDuration;
-		final float[] distances = this.mPath.getDistances();
+		final float[] distances = this.mDistances;
 		final float distance = percentage * distances[distances.length - 1];
 
 		while (this.mWaypoint < segments && (done || distance >= distances[this.mWaypoint + 1])) {
@@ -98,7 +100,7 @@ public class PathModifier implements IEntityModifier {
 		}
 	}
 
-	/** Points added with to(x, y), up to the capacity given at construction. */
+	/** Points added with to(x, y), up to the capacity given at construction, before a PathModifier takes the path. */
 	public static class Path {
 
 		private final float[] mXs;

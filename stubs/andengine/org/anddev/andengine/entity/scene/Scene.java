@@ -33,13 +33,10 @@ public class Scene extends Entity {
 	private final HashSet<Integer> mPointersBoundToListener = new HashSet<Integer>();
 	private IOnSceneTouchListener mOnSceneTouchListener;
 
-	private SpriteBackground mBackground;
-
+	/** Nothing is drawn, so this and setBackgroundEnabled change nothing. */
 	public void setBackground(final SpriteBackground pBackground) {
-		this.mBackground = pBackground;
 	}
 
-	/** Nothing is drawn, so this changes nothing. */
 	public void setBackgroundEnabled(final boolean pEnabled) {
 	}
 
