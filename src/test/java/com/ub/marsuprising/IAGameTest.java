@@ -305,6 +305,27 @@ public class IAGameTest {
 		assertEquals(1, built(planet("earth").getZones()));
 	}
 
+	@Test
+	public void theComputerLaunchesNothingOnceTheEnemyPlanetHasNoZonesLeft() {
+		start(IAGameEarth.class, 2);
+		Planet earth = planet("earth");
+		Planet mars = planet("mars");
+		// Mars loses its zones too: with no towers of no zones, each tick goes to a launch.
+		for (Planet planet : new Planet[] { earth, mars }) {
+			for (Zone zone : planet.getZones()) {
+				zone.setVida(0);
+			}
+		}
+		GameDriver.advance(100);
+		assertTrue(earth.getZones().isEmpty() && mars.getZones().isEmpty());
+		mars.setMoney(15);
+		GameDriver.advance(2000);
+		assertTrue(GameDriver.<ArrayList<Misile>>field(game, "projectiles").isEmpty());
+		assertEquals(15, mars.getMoney(), 0);
+		assertTrue(playing("backgroundMusic"));
+		assertTrue(hud().startsWith("HP EARTH:200.0"));
+	}
+
 	private static int built(ArrayList<Zone> zones) {
 		int built = 0;
 		for (Zone zone : zones) {

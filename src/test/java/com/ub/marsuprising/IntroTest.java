@@ -34,7 +34,7 @@ public class IntroTest {
 		ActivityController<Intro> intro = Robolectric.buildActivity(Intro.class).setup();
 		ProgressBar bar = intro.get().findViewById(R.id.progressbar_Horizontal);
 		Intent next = null;
-		for (int waited = 0; waited < 15000 && (next == null || bar.getProgress() < 100); waited += 50) {
+		for (int waited = 0; waited < 15000 && (next == null || bar.getProgress() < 100 || !intro.get().isFinishing()); waited += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (next == null) {

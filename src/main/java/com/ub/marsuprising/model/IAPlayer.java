@@ -366,8 +366,7 @@ public class IAPlayer {
 	}
 	
 	/**
-	 * Returns the centre of a random enemy zone. Random.nextInt throws if the enemy planet has no
-	 * zones.
+	 * Returns the centre of a random enemy zone.
 	 */
 	private PointF getEnemyZonePos(){
 		PointF p = null;
@@ -383,6 +382,10 @@ public class IAPlayer {
 		ArrayList<Line> lines;
 		Misile misile;
 		AnimatedSprite.IAnimationListener animationListener;
+		// With no enemy zone left there is no target, and the money is kept.
+		if (this.enemyPlanet.getZones().isEmpty()){
+			return;
+		}
 		// Above 600 money a nuke is launched for a flat 150. Otherwise a normal missile costs 10.
 		// Below 10 nothing happens.
 		if (planet.getMoney() > COST_NUKE * 3){
