@@ -310,7 +310,7 @@ public class IAGameTest {
 		start(IAGameEarth.class, 2);
 		Planet earth = planet("earth");
 		Planet mars = planet("mars");
-		// Mars loses its zones too: with no towers of no zones, each tick goes to a launch.
+		// Mars loses its zones too: with 0 towers on 0 zones, each tick goes straight to a launch.
 		for (Planet planet : new Planet[] { earth, mars }) {
 			for (Zone zone : planet.getZones()) {
 				zone.setVida(0);
