@@ -1407,6 +1407,7 @@ public class IAGameEarth extends BaseGameActivity implements
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 
 						if (spaceShip.getTeam() == 0) {
 							earth.removeSpaceShipCount();
@@ -1436,6 +1437,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 						// Quitar y matar nave de la lista
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 						sShips.remove();
 					} else if (!spaceShip.hasObjective()) {
 						spaceShip.move();
@@ -1497,6 +1499,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 						mMainScene.unregisterTouchArea(zone);
 						// Quitar y matar zona
+						zone.getHPBar().detachSelf();
 						zones.remove();
 					}
 				}
@@ -1584,7 +1587,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 						blaster = blasts.next();
 						// A blaster that runs out is removed with no damage and no explosion. It
-						// still goes through the hit tests below in the same step.
+						// still goes through the hit tests below, where explodeBlasters ignores it.
 						if (blaster.isFinished()) {
 							explodeBlasters(blaster, false);
 						}
@@ -2287,6 +2290,7 @@ public class IAGameEarth extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {
 						mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 
 				});
@@ -2355,6 +2359,7 @@ public class IAGameEarth extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(TimerHandler pTimerHandler) {
 						mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 
 				});
@@ -2423,6 +2428,11 @@ public class IAGameEarth extends BaseGameActivity implements
 	 * covers (70, 70) to (150, 150).
 	 */
 	public void explodeMisile(Misile misile){
+		// A missile explodes once, even when it touches several things in one update.
+		if (misile.isGoingToExplode()) {
+			return;
+		}
+		misile.setGoingToExplode(true);
 
 		// Any exception while applying damage is dropped, so the removal below always runs.
 		try
@@ -2481,6 +2491,11 @@ public class IAGameEarth extends BaseGameActivity implements
 	 * With impact false, the blaster disappears with no damage and no explosion.
 	 */
 	public void explodeBlasters(Misile blaster, boolean impact){
+		// A blaster explodes once, even when it touches several things in one update.
+		if (blaster.isGoingToExplode()) {
+			return;
+		}
+		blaster.setGoingToExplode(true);
 
 		if(impact){
 			try
@@ -2625,6 +2640,7 @@ public class IAGameEarth extends BaseGameActivity implements
 									public void onTimePassed(
 											TimerHandler pTimerHandler) {
 										mMainScene.detachChild(sprite);
+										getEngine().unregisterUpdateHandler(pTimerHandler);
 
 									}
 
@@ -2688,6 +2704,7 @@ public class IAGameEarth extends BaseGameActivity implements
 										public void onTimePassed(
 												TimerHandler pTimerHandler) {
 											mCamera.getHUD().detachChild(sprite);
+											getEngine().unregisterUpdateHandler(pTimerHandler);
 
 										}
 
@@ -3145,8 +3162,8 @@ public class IAGameEarth extends BaseGameActivity implements
 		super.onResumeGame();
 		getEngine().start();
 		System.gc();
-		// Resuming restarts income even if a menu was open when the activity paused.
-		pauseGame = false;
+		// Income stays stopped while a menu that was open when the activity paused is still open.
+		pauseGame = mMainScene.hasChildScene();
 		try {
 			backgroundMusic.resume();
 		} catch (Exception ex) {

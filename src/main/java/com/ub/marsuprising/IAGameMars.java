@@ -1339,6 +1339,7 @@ public class IAGameMars extends BaseGameActivity implements
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 						if (spaceShip.getTeam() == 0) {
 							mars.removeSpaceShipCount();
 						} else if (spaceShip.getTeam() == 1) {
@@ -1358,6 +1359,7 @@ public class IAGameMars extends BaseGameActivity implements
 						mMainScene.detachChild(spaceShip);
 						addExplosion(spaceShip);
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 						sShips.remove();
 					} else {
 						// Ships with an objective stay in place, presumably engaging it. Only
@@ -1411,6 +1413,7 @@ public class IAGameMars extends BaseGameActivity implements
 						mMainScene.detachChild(zone);
 						addExplosion(zone);
 						mMainScene.unregisterTouchArea(zone);
+						zone.getHPBar().detachSelf();
 						zones.remove();
 					}
 				}
@@ -1431,7 +1434,7 @@ public class IAGameMars extends BaseGameActivity implements
 
 						// Each missile is tested against every other missile, every ship and the
 						// enemy zones. A missile that already exploded above can still be tested
-						// here in the same pass.
+						// here in the same pass, and explodeMisile then ignores it.
 						try {
 							// Misil vs Misil
 							for (Misile misileProjectiles : projectiles) {
@@ -1480,8 +1483,8 @@ public class IAGameMars extends BaseGameActivity implements
 					Iterator<Misile> blasts = blasters.iterator();
 					while (blasts.hasNext()) {
 						Misile blaster = blasts.next();
-						// A finished blaster is removed without damage, but the checks below still
-						// run for it in this pass. An impact is tested with the blaster's center
+						// A finished blaster is removed without damage, and explodeBlasters ignores
+						// it in the checks below. An impact is tested with the blaster's center
 						// point against the enemy silo, ships and zones.
 						if (blaster.isFinished()) {
 							explodeBlasters(blaster, false);
@@ -2225,6 +2228,7 @@ public class IAGameMars extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 				});
 		this.getEngine().registerUpdateHandler(explosionTimerHandler);
@@ -2279,6 +2283,7 @@ public class IAGameMars extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						mMainScene.detachChild(sprite);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 				});
 		this.getEngine().registerUpdateHandler(explosionTimerHandler);
@@ -2343,6 +2348,11 @@ public class IAGameMars extends BaseGameActivity implements
 	}
 
 	public void explodeMisile(Misile misile) {
+		// A missile explodes once, even when it touches several things in one update.
+		if (misile.isGoingToExplode()) {
+			return;
+		}
+		misile.setGoingToExplode(true);
 		try {
 			// The blast area is the missile's box grown by its range on every side. Example: a
 			// 20×40 missile at (100,100) with range 30 gives the rectangle (70,70) sized 80×100.
@@ -2404,10 +2414,15 @@ public class IAGameMars extends BaseGameActivity implements
 	
 	/**
 	 * With impact false the blaster only disappears. With impact true it damages everything its
-	 * range-grown box overlaps and shows an explosion. Either way it leaves blasters, so it can
-	 * only be processed once more within the current pass.
+	 * range-grown box overlaps and shows an explosion. Either way it leaves blasters, and it is
+	 * processed only once.
 	 */
 	public void explodeBlasters(Misile blaster, boolean impact) {
+		// A blaster explodes once, even when it touches several things in one update.
+		if (blaster.isGoingToExplode()) {
+			return;
+		}
+		blaster.setGoingToExplode(true);
 		if (impact) {
 			try {
 				Rectangle areaExplotion = new Rectangle(blaster.getX()
@@ -2878,7 +2893,7 @@ public class IAGameMars extends BaseGameActivity implements
 		
 		System.gc();
 		
-		pauseGame = false;
+		pauseGame = mMainScene.hasChildScene();
 		
 		try {
 			backgroundMusic.resume();
@@ -2976,6 +2991,7 @@ public class IAGameMars extends BaseGameActivity implements
 									public void onTimePassed(
 											final TimerHandler pTimerHandler) {
 										mMainScene.detachChild(sprite1);
+										getEngine().unregisterUpdateHandler(pTimerHandler);
 									}
 								});
 						getEngine().registerUpdateHandler(explosionTimerHandler);
@@ -3025,6 +3041,7 @@ public class IAGameMars extends BaseGameActivity implements
 										public void onTimePassed(
 												final TimerHandler pTimerHandler) {
 											mCamera.getHUD().detachChild(sprite1);
+											getEngine().unregisterUpdateHandler(pTimerHandler);
 										}
 									});
 							getEngine().registerUpdateHandler(explosionTimerHandler);

@@ -944,6 +944,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 						SurvivalGameEarth.this.mMainScene.detachChild(spaceShip);
 						it.remove();
 						spaceShip.unRegAll();
+						SurvivalGameEarth.this.mMainScene.unregisterTouchArea(spaceShip);
 
 					} else if (spaceShip.getVida() <= 0) {
 						// A destroyed ship gives its recycle value as money and DESTROYED_SHIP
@@ -955,6 +956,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 						addExplosion(spaceShip);
 
 						spaceShip.unRegAll();
+						SurvivalGameEarth.this.mMainScene.unregisterTouchArea(spaceShip);
 
 						it.remove();
 
@@ -1810,6 +1812,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 							final TimerHandler pTimerHandler) {
 						// Borrar la explosión.
 						SurvivalGameEarth.this.mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 
 					}
 				});
@@ -1882,6 +1885,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 							final TimerHandler pTimerHandler) {
 						// Borrar la explosión.
 						SurvivalGameEarth.this.mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 
 					}
 				});
@@ -1981,6 +1985,11 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 	// COMPROBACIÓN DE MISILES
 	// ===========================================================
 	public void explodeMisile(Misile misile) {
+		// A missile explodes once, even when it touches several things in one update.
+		if (misile.isGoingToExplode()) {
+			return;
+		}
+		misile.setGoingToExplode(true);
 
 		// explotar
 		try{
@@ -2021,6 +2030,11 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 	 * path has finished.
 	 */
 	public void explodeBlasters(Misile misile, boolean impact) {
+		// A blaster explodes once, even when it touches several things in one update.
+		if (misile.isGoingToExplode()) {
+			return;
+		}
+		misile.setGoingToExplode(true);
 		if(impact){
 			try{
 				Rectangle areaExplotion = new Rectangle(misile.getX() - misile.getRange(), misile.getY() - misile.getRange(),
@@ -2175,6 +2189,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 											final TimerHandler pTimerHandler) {
 										// Borrar la explosión.
 										SurvivalGameEarth.this.mMainScene.detachChild(explosion);
+										getEngine().unregisterUpdateHandler(pTimerHandler);
 
 									}
 								});
@@ -2216,7 +2231,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		super.onResumeGame();
 		this.mEngine.start();
 		System.gc();
-		SurvivalGameEarth.this.pauseGame=false;
+		SurvivalGameEarth.this.pauseGame=mMainScene.hasChildScene();
 		try {
 			backgroundMusic.resume();
 		} catch (Exception e) {

@@ -1054,12 +1054,14 @@ public class SurvivalGameMars extends BaseGameActivity implements
 						mMainScene.detachChild(spaceShip);
 						sShips.remove();
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 					} else if (spaceShip.getVida() <= 0) {
 						mars.addMoney(spaceShip.recycle());
 						mars.addPoints(DESTROYED_SHIP);
 						mMainScene.detachChild(spaceShip);
 						addExplosion(spaceShip);
 						spaceShip.unRegAll();
+						mMainScene.unregisterTouchArea(spaceShip);
 						sShips.remove();
 
 					} else {
@@ -1945,6 +1947,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 
 						mMainScene.detachChild(explosion);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 
 					}
 				});
@@ -2008,6 +2011,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						mMainScene.detachChild(sprite);
+						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 				});
 		this.getEngine().registerUpdateHandler(mExplosionTimer);
@@ -2152,6 +2156,11 @@ public class SurvivalGameMars extends BaseGameActivity implements
 	}
 
 	public void explodeMisile(Misile misile) {
+		// A missile explodes once, even when it touches several things in one update.
+		if (misile.isGoingToExplode()) {
+			return;
+		}
+		misile.setGoingToExplode(true);
 		try {
 			// The damage area is the missile's box grown by its range on each side. A missile at
 			// (100, 50), 10 × 20, with range 30 covers (70, 20) to (140, 100).
@@ -2186,6 +2195,11 @@ public class SurvivalGameMars extends BaseGameActivity implements
 	}
 
 	public void explodeBlasters(Misile blaster, boolean collision) {
+		// A blaster explodes once, even when it touches several things in one update.
+		if (blaster.isGoingToExplode()) {
+			return;
+		}
+		blaster.setGoingToExplode(true);
 		// Without a collision the blaster is only removed: no damage and no explosion.
 		if (collision) {
 			try {
@@ -2315,6 +2329,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									public void onTimePassed(
 											final TimerHandler pTimerHandler) {
 										mMainScene.detachChild(sprite);
+										getEngine().unregisterUpdateHandler(pTimerHandler);
 									}
 								});
 						getEngine().registerUpdateHandler(mExplosionTimer);
@@ -2354,7 +2369,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		// finishes the activity.
 		this.getEngine().start();
 		System.gc();
-		pauseGame = false;
+		pauseGame = mMainScene.hasChildScene();
 		try {
 			backgroundMusic.resume();
 		} catch (Exception e) {

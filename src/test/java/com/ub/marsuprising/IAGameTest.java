@@ -22,6 +22,7 @@ import com.ub.marsuprising.model.SpaceShip;
 import com.ub.marsuprising.model.Zone;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.anddev.andengine.audio.music.Music;
 import org.anddev.andengine.engine.camera.Camera;
@@ -324,6 +325,36 @@ public class IAGameTest {
 		assertEquals(15, mars.getMoney(), 0);
 		assertTrue(playing("backgroundMusic"));
 		assertTrue(hud().startsWith("HP EARTH:200.0"));
+	}
+
+	@Test
+	public void aMissileIntoTwoZonesAtOnceExplodesOnceAndItsExplosionTimerGoes() {
+		for (Class<? extends BaseGameActivity> type : new Class[] { IAGameEarth.class, IAGameMars.class }) {
+			start(type, 0);
+			boolean earthPlays = type == IAGameEarth.class;
+			Planet own = planet(earthPlays ? "earth" : "mars");
+			Planet enemy = planet(earthPlays ? "mars" : "earth");
+			enemy.setMoney(0); // the computer builds nothing on the platforms meanwhile
+			ArrayList<?> engineHandlers = GameDriver.field(game.getEngine(), "mUpdateHandlers");
+			ArrayList<Object> before = new ArrayList<Object>(engineHandlers);
+			driver.tapScene(own.getSilo().getX() + 30, own.getSilo().getY() + 30);
+			pick(1, 2);
+			// Along the seam between the enemy's platforms 2 and 3, into both at the same step.
+			Zone upper = enemy.getZones().get(2);
+			float seam = upper.getY() + upper.getHeight();
+			driver.dragScene(480, seam, enemy.getSilo().getX() + 30, seam);
+			ArrayList<Misile> projectiles = GameDriver.field(game, "projectiles");
+			for (int waited = 0; waited < 15000 && !projectiles.isEmpty(); waited += 100) {
+				GameDriver.advance(100);
+			}
+			assertEquals(35, upper.getVida(), 0);
+			assertEquals(35, enemy.getZones().get(3).getVida(), 0);
+			// The timers registered meanwhile, the explosion's among them, are gone once they have run.
+			ArrayList<Object> added = new ArrayList<Object>(engineHandlers);
+			added.removeAll(before);
+			GameDriver.advance(2000);
+			assertTrue(Collections.disjoint(added, engineHandlers));
+		}
 	}
 
 	private static int built(ArrayList<Zone> zones) {

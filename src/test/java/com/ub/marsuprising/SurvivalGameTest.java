@@ -20,6 +20,7 @@ import com.ub.marsuprising.model.Structure;
 import com.ub.marsuprising.model.Zone;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.anddev.andengine.entity.shape.Shape;
@@ -281,5 +282,31 @@ public class SurvivalGameTest {
 		assertGameOverShown();
 		assertEquals(0, settings().getFloat("puntos", -1), 0);
 		assertTapEndsTheGame();
+	}
+
+	@Test
+	public void aMissileIntoTwoShipsAtOnceExplodesOnceAndItsExplosionTimerGoes() {
+		for (Class<? extends BaseGameActivity> type : new Class[] { SurvivalGameEarth.class, SurvivalGameMars.class }) {
+			start(type, type == SurvivalGameEarth.class ? "earth" : "mars");
+			until(30, () -> ships().size() > 1 && ships().get(0).hasObjective() && ships().get(1).hasObjective());
+			SpaceShip first = ships().get(0);
+			SpaceShip second = ships().get(1);
+			second.setPosition(first.getX(), first.getY()); // both stand still, one on the other
+			ArrayList<?> engineHandlers = GameDriver.field(game.getEngine(), "mUpdateHandlers");
+			ArrayList<Object> before = new ArrayList<Object>(engineHandlers);
+			tap(planet().getSilo());
+			tapMenuItem(1);
+			float x = first.getX() + 20;
+			driver.dragScene(x, first.getY() - 60, x, first.getY() + 100);
+			ArrayList<Misile> projectiles = GameDriver.field(game, "projectiles");
+			until(15, projectiles::isEmpty);
+			assertEquals(17 - 5, first.getVida(), 0);
+			assertEquals(18 - 5, second.getVida(), 0);
+			// The timers registered meanwhile, the explosion's among them, are gone once they have run.
+			ArrayList<Object> added = new ArrayList<Object>(engineHandlers);
+			added.removeAll(before);
+			GameDriver.advance(2000);
+			assertTrue(Collections.disjoint(added, engineHandlers));
+		}
 	}
 }

@@ -105,6 +105,10 @@ public class Engine {
 		this.mUpdateHandlers.add(pUpdateHandler);
 	}
 
+	public void unregisterUpdateHandler(final IUpdateHandler pUpdateHandler) {
+		this.mUpdateHandlers.remove(pUpdateHandler);
+	}
+
 	/** Runs pRunnable at the start of the next tick. */
 	public void runOnUpdateThread(final Runnable pRunnable) {
 		this.mUpdateThreadRunnables.add(pRunnable);

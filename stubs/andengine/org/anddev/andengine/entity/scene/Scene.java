@@ -52,6 +52,10 @@ public class Scene extends Entity {
 		this.mChildScene = null;
 	}
 
+	public boolean hasChildScene() {
+		return this.mChildScene != null;
+	}
+
 	@Override
 	protected void onManagedUpdate(final float pSecondsElapsed) {
 		final Scene childScene = this.mChildScene;
