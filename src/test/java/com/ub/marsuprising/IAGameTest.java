@@ -485,4 +485,24 @@ public class IAGameTest {
 		assertTrue(showsImage("mGameOverImage"));
 		assertTrue(playing("gameOverMusic"));
 	}
+
+	@Test
+	public void theComputerUpgradesTheNextStructureOnceTheFirstIsAtLevelThree() {
+		start(IAGameEarth.class, 2);
+		Planet mars = planet("mars");
+		ArrayList<Zone> zones = mars.getZones();
+		// Mars keeps its first two zones, both with a missile tower, the first at level 3.
+		for (int i = 2; i < zones.size(); i++) {
+			zones.get(i).setVida(0);
+		}
+		GameDriver.advance(100);
+		IAPlayer computer = GameDriver.field(game, "iAPlayer");
+		computer.buildMissileTower(zones.get(0));
+		computer.buildMissileTower(zones.get(1));
+		zones.get(0).upgradeStructure(30);
+		zones.get(0).upgradeStructure(90);
+		mars.setMoney(300);
+		GameDriver.advance(40000); // 20 moves, each an upgrade at even odds
+		assertTrue(zones.get(1).getStructure().getLevel() > 1);
+	}
 }

@@ -309,4 +309,22 @@ public class SurvivalGameTest {
 			assertTrue(Collections.disjoint(added, engineHandlers));
 		}
 	}
+
+	@Test
+	public void aLaserTowerAtLevelThreeHitsShipsFartherAwayThanAtLevelOne() {
+		start();
+		planet().setMoney(1000); // saved up
+		Zone zone = planet().getZones().get(7);
+		tap(zone);
+		tapMenuItem(1);
+		Structure tower = zone.getStructure();
+		tap(zone);
+		tapMenuItem(0);
+		tap(zone);
+		tapMenuItem(0);
+		assertEquals(3, tower.getLevel());
+		until(20, () -> !ships().isEmpty() && ships().get(0).getVida() < 17);
+		// Level 1 reaches 170 past the tower's edge, level 3 reaches 220.
+		assertTrue(ships().get(0).getX() - tower.getX() - tower.getWidth() > 170);
+	}
 }

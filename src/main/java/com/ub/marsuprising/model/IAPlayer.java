@@ -351,13 +351,13 @@ public class IAPlayer {
 	}
 	
 	/**
-	 * Returns the first zone in list order that holds a structure, or null. The caller applies the
-	 * level cap, so this same zone keeps being picked.
+	 * Returns the first zone in list order that holds a structure below level 3, or null, so a
+	 * maxed structure does not keep the others from being upgraded.
 	 */
 	private Zone getZoneWithStruct(){
 		Zone z = null;
 		for (Zone zone : this.planet.getZones()){
-			if (zone.getStructure() != null){
+			if (zone.getStructure() != null && zone.getStructure().getLevel() < 3){
 				z = zone;
 				break;
 			}

@@ -46,8 +46,7 @@ public class LaserTower extends Tower{
 		this.line.setColor(0.4f, 0f, 1f, 0.3f);
 		this.objecticeShip = null;
 		// The tower's bounds grown by range on every side. A 40x40 tower at (100,100) with range
-		// 50 gives a 140x140 box at (50,50). The box is built once, from the position and range at
-		// construction.
+		// 50 gives a 140x140 box at (50,50). upgrade() rebuilds it from the new position and range.
 		this.rangeArea = new Rectangle(this.getX() - range, this.getY() - range, this.getWidth() + 2f * range, this.getHeight() + 2f * range);
 		this.operative();
 	}
@@ -179,6 +178,7 @@ public class LaserTower extends Tower{
 			this.line.setColor(0f, 0f, 1f, 1f);
 			this.line.setLineWidth(2.5f);
 		}
+		this.rangeArea = new Rectangle(this.getX() - range, this.getY() - range, this.getWidth() + 2f * range, this.getHeight() + 2f * range);
 	}
 
 	@Override

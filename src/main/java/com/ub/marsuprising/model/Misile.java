@@ -141,7 +141,7 @@ public class Misile extends AliveThing{
 	//des registra els modificadors i els elimina del gm escene
 	public void unregisterModifiers(Scene mMainScene) {
 		this.detachLinesPath();
-		mMainScene.unregisterEntityModifier(this.omg);
+		this.unregisterEntityModifier(this.omg);
 	}
 	
 	public float getDamage() {
