@@ -15,7 +15,7 @@ public class HPBar extends Rectangle {
 	private float maxVida;
 
 	public HPBar(AliveThing aliveThing, Scene mainScene, float maxVida) {
-		super(aliveThing.getX(), aliveThing.getY() - 7, aliveThing.getWidth(),
+		super(aliveThing.getX(), aliveThing.getY() - 15, aliveThing.getWidth(),
 				2);
 		this.setColor(0.0f, 0.7f, 0.0f, 1.0f);
 		this.mMainScene = mainScene;
@@ -29,8 +29,8 @@ public class HPBar extends Rectangle {
 		// vida changes.
 		this.setPosition(aliveThing.getX(), aliveThing.getY() - 15);
 		// Width is proportional to remaining health. For example, vida 50 of maxVida 100 on a
-		// 32-wide sprite gives 16. maxVida must not be zero.
-		this.setWidth((aliveThing.getVida() / this.maxVida)
+		// 32-wide sprite gives 16; vida below zero gives 0. maxVida must not be zero.
+		this.setWidth(Math.max(0f, aliveThing.getVida() / this.maxVida)
 				* aliveThing.getWidth());
 	}
 

@@ -88,8 +88,8 @@ public class LaserTower extends Tower{
 			// Ships are checked in list order before any projectile, and the first match wins.
 			if (this.getTeam() != spaceShip.getTeam() && rangeArea.collidesWith(spaceShip)){
 				this.objecticeShip = spaceShip;
-				this.attackObjective();
 				this.mMainScene.attachChild(this.line);
+				this.attackObjective();
 				found = true;
 				break;
 			}
@@ -99,8 +99,8 @@ public class LaserTower extends Tower{
 				if (this.getTeam() != projectile.getTeam() && rangeArea.collidesWith(projectile)){
 					Log.d("OMG" + projectile.getX(), "" + projectile.getY());
 					this.objecticeShip = projectile;
-					this.attackObjective();
 					this.mMainScene.attachChild(this.line);
+					this.attackObjective();
 					found = true;
 					break;
 				}
