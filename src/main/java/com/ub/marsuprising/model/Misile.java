@@ -138,7 +138,7 @@ public class Misile extends AliveThing{
 		return this.omg.isFinished();			
 	}
 	
-	//des registra els modificadors i els elimina del gm escene
+	// Unregisters the path modifier from the missile itself and detaches the path's lines.
 	public void unregisterModifiers(Scene mMainScene) {
 		this.detachLinesPath();
 		this.unregisterEntityModifier(this.omg);
