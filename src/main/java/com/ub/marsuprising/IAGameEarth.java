@@ -1587,7 +1587,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 						blaster = blasts.next();
 						// A blaster that runs out is removed with no damage and no explosion. It
-						// still goes through the hit tests below, where explodeBlasters ignores it.
+						// still goes through the hit tests below in the same step, where it can hit.
 						if (blaster.isFinished()) {
 							explodeBlasters(blaster, false);
 						}
@@ -2491,11 +2491,12 @@ public class IAGameEarth extends BaseGameActivity implements
 	 * With impact false, the blaster disappears with no damage and no explosion.
 	 */
 	public void explodeBlasters(Misile blaster, boolean impact){
-		// A blaster explodes once, even when it touches several things in one update.
+		// A blaster explodes once, even when it touches several things in one update. Only an
+		// impact marks it, so a finished blaster can still hit what its path ends on.
 		if (blaster.isGoingToExplode()) {
 			return;
 		}
-		blaster.setGoingToExplode(true);
+		blaster.setGoingToExplode(impact);
 
 		if(impact){
 			try

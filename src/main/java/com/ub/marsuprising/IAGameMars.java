@@ -1483,8 +1483,8 @@ public class IAGameMars extends BaseGameActivity implements
 					Iterator<Misile> blasts = blasters.iterator();
 					while (blasts.hasNext()) {
 						Misile blaster = blasts.next();
-						// A finished blaster is removed without damage, and explodeBlasters ignores
-						// it in the checks below. An impact is tested with the blaster's center
+						// A finished blaster is removed without damage, but the checks below still
+						// run for it in this pass. An impact is tested with the blaster's center
 						// point against the enemy silo, ships and zones.
 						if (blaster.isFinished()) {
 							explodeBlasters(blaster, false);
@@ -2414,15 +2414,16 @@ public class IAGameMars extends BaseGameActivity implements
 	
 	/**
 	 * With impact false the blaster only disappears. With impact true it damages everything its
-	 * range-grown box overlaps and shows an explosion. Either way it leaves blasters, and it is
-	 * processed only once.
+	 * range-grown box overlaps and shows an explosion. Either way it leaves blasters, and it
+	 * explodes at most once.
 	 */
 	public void explodeBlasters(Misile blaster, boolean impact) {
-		// A blaster explodes once, even when it touches several things in one update.
+		// A blaster explodes once, even when it touches several things in one update. Only an
+		// impact marks it, so a finished blaster can still hit what its path ends on.
 		if (blaster.isGoingToExplode()) {
 			return;
 		}
-		blaster.setGoingToExplode(true);
+		blaster.setGoingToExplode(impact);
 		if (impact) {
 			try {
 				Rectangle areaExplotion = new Rectangle(blaster.getX()

@@ -2030,11 +2030,12 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 	 * path has finished.
 	 */
 	public void explodeBlasters(Misile misile, boolean impact) {
-		// A blaster explodes once, even when it touches several things in one update.
+		// A blaster explodes once, even when it touches several things in one update. Only an
+		// impact marks it, so a finished blaster can still hit what its path ends on.
 		if (misile.isGoingToExplode()) {
 			return;
 		}
-		misile.setGoingToExplode(true);
+		misile.setGoingToExplode(impact);
 		if(impact){
 			try{
 				Rectangle areaExplotion = new Rectangle(misile.getX() - misile.getRange(), misile.getY() - misile.getRange(),

@@ -2195,11 +2195,12 @@ public class SurvivalGameMars extends BaseGameActivity implements
 	}
 
 	public void explodeBlasters(Misile blaster, boolean collision) {
-		// A blaster explodes once, even when it touches several things in one update.
+		// A blaster explodes once, even when it touches several things in one update. Only an
+		// impact marks it, so a finished blaster can still hit what its path ends on.
 		if (blaster.isGoingToExplode()) {
 			return;
 		}
-		blaster.setGoingToExplode(true);
+		blaster.setGoingToExplode(collision);
 		// Without a collision the blaster is only removed: no damage and no explosion.
 		if (collision) {
 			try {

@@ -357,6 +357,29 @@ public class IAGameTest {
 		}
 	}
 
+	@Test
+	public void aPlanetWithNoZonesLeftLosesHpToTheEnemyShipsShots() {
+		for (Class<? extends BaseGameActivity> type : new Class[] { IAGameEarth.class, IAGameMars.class }) {
+			start(type, 0);
+			boolean earthPlays = type == IAGameEarth.class;
+			Planet enemy = planet(earthPlays ? "mars" : "earth");
+			enemy.setMoney(0); // the computer builds and sends nothing
+			for (Zone zone : enemy.getZones()) {
+				zone.setVida(0);
+			}
+			Zone port = planet(earthPlays ? "earth" : "mars").getZones().get(2);
+			tap(port);
+			pick(2, 3);
+			tap(port);
+			pick(0, 3);
+			// A ship's shot at the planet ends its flight on the planet's centre, inside the silo.
+			for (int waited = 0; waited < 60000 && enemy.getVida() == 200; waited += 100) {
+				GameDriver.advance(100);
+			}
+			assertTrue(enemy.getVida() < 200);
+		}
+	}
+
 	private static int built(ArrayList<Zone> zones) {
 		int built = 0;
 		for (Zone zone : zones) {
