@@ -262,7 +262,7 @@ public class IAGameEarth extends BaseGameActivity implements
 	private Sound fireworkSound;
 
 	// AILevels
-	protected int levelEnemySpaeShips;
+	protected int levelEnemySpaceShips;
 
 	// ===========================================================
 	// Methods for/from SuperClass/Interfaces
@@ -2220,13 +2220,13 @@ public class IAGameEarth extends BaseGameActivity implements
 				GL10.GL_ONE_MINUS_SRC_ALPHA);
 		this.mMenuScene.addMenuItem(resumeMenuItem);
 
-		final AnimatedSpriteMenuItem surrenderenuItem = new AnimatedSpriteMenuItem(
+		final AnimatedSpriteMenuItem surrenderMenuItem = new AnimatedSpriteMenuItem(
 				MENU_OPTION_2, this.mMenuSurrenderTextureRegion.deepCopy());
-		surrenderenuItem.setBlendFunction(GL10.GL_SRC_ALPHA,
+		surrenderMenuItem.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_ONE_MINUS_SRC_ALPHA);
-		surrenderenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
+		surrenderMenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
 				200, 200, 200, 200, 200, 100 });
-		this.mMenuScene.addMenuItem(surrenderenuItem);
+		this.mMenuScene.addMenuItem(surrenderMenuItem);
 
 		this.mMenuScene.buildAnimations();
 		this.mMenuScene.setBackgroundEnabled(false);// fondo transparente
@@ -2372,10 +2372,10 @@ public class IAGameEarth extends BaseGameActivity implements
 		float width = 40;
 		float height = 40;
 		Random rand = new Random();
-		int i[] = {1, 3, 5};
+		int[] laneFactors = {1, 3, 5};
 		// Only team 1 ships are created here. y is pY × 1, 3 or 5 at random, centred on the ship's
 		// 40-unit height, so pY = 80 puts the centre at 80, 240 or 400.
-		final float y = i[rand.nextInt(3)] * pY - height/2;
+		final float y = laneFactors[rand.nextInt(3)] * pY - height/2;
 		if (team == 1){
 			SpaceShip spaceShip;
 			float velocity = 1;

@@ -153,7 +153,7 @@ public class IAGameMars extends BaseGameActivity implements
 
 	// reference area covering both planets (not attached)
 	private Rectangle bounds;
-	protected int levelEnemySpaeShips;
+	protected int levelEnemySpaceShips;
 
 	// drawable planet (attached)
 	private Planet earth;
@@ -203,7 +203,7 @@ public class IAGameMars extends BaseGameActivity implements
 	private int cameraHeight;
 	private IUpdateHandler update;
 	private TiledTextureRegion mMisileNukeTiledTextureRegion;
-	private TiledTextureRegion mMisileNukeMarsTiledTextureRegion;
+	private TiledTextureRegion mMisileNukeEarthTiledTextureRegion;
 	private TiledTextureRegion mExplosionNukeTextureRegion;
 	private TiledTextureRegion mBlastersTiledTextureRegion;
 	private TiledTextureRegion mMiniExplosionTextureRegion;
@@ -250,7 +250,7 @@ public class IAGameMars extends BaseGameActivity implements
 				300, 2.0f);
 
 		// create engine
-		Engine mEngine = new Engine(new EngineOptions(true,
+		Engine engine = new Engine(new EngineOptions(true,
 				ScreenOrientation.LANDSCAPE, new RatioResolutionPolicy(
 						cameraWidth, cameraHeight), this.mCamera)
 				.setNeedsMusic(true).setNeedsSound(true));
@@ -259,7 +259,7 @@ public class IAGameMars extends BaseGameActivity implements
 		// pinch zoom cannot occur. The toasts only report support.
 		try {
 			if (MultiTouch.isSupported(this)) {
-				mEngine.setTouchController(new MultiTouchController());
+				engine.setTouchController(new MultiTouchController());
 				if (MultiTouch.isSupportedDistinct(this)) {
 					Toast.makeText(this, R.string.multitouchOK,
 							Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public class IAGameMars extends BaseGameActivity implements
 					Toast.LENGTH_LONG).show();
 		}
 
-		return mEngine;
+		return engine;
 	}
 
 	/**
@@ -424,7 +424,7 @@ public class IAGameMars extends BaseGameActivity implements
 		this.mMissileEarthTiledTextureRegion = BitmapTextureAtlasTextureRegionFactory
 				.createTiledFromAsset(this.mBitmapTextureAtlas2, this,
 						"missile.png", 1203, 1691, 6, 1);
-		this.mMisileNukeMarsTiledTextureRegion = BitmapTextureAtlasTextureRegionFactory
+		this.mMisileNukeEarthTiledTextureRegion = BitmapTextureAtlasTextureRegionFactory
 				.createTiledFromAsset(this.mBitmapTextureAtlas2, this,
 						"missile_nuke.png", 1684, 1691, 2, 1);
 
@@ -1020,7 +1020,7 @@ public class IAGameMars extends BaseGameActivity implements
 		float siloHeight = siloWidth;
 		float siloPosX = mars.getX();
 		float siloPosY = mars.getHeight() / 2 - siloHeight / 2;
-		Silo siloEarth = new Silo(siloPosX, siloPosY, siloWidth, siloHeight,
+		Silo siloMars = new Silo(siloPosX, siloPosY, siloWidth, siloHeight,
 				mSiloTiledTextureRegion.deepCopy(), DERECHA,
 				mMissileTiledTextureRegion, mMisileNukeTiledTextureRegion) {
 
@@ -1112,9 +1112,9 @@ public class IAGameMars extends BaseGameActivity implements
 
 		};
 		// Only the player's silo is touchable; touching it opens the silo menu or extends a path.
-		mMainScene.registerTouchArea(siloEarth);
-		mMainScene.attachChild(siloEarth);
-		mars.setSilo(siloEarth);
+		mMainScene.registerTouchArea(siloMars);
+		mMainScene.attachChild(siloMars);
+		mars.setSilo(siloMars);
 
 		// ----------------EARTH--------------
 		// create drawable planet and add to scene
@@ -1238,12 +1238,12 @@ public class IAGameMars extends BaseGameActivity implements
 		// but not touchable.
 		siloPosX = earth.getX() + earth.getWidth() - siloWidth;
 		siloPosY = earth.getHeight() / 2 - siloHeight / 2;
-		Silo siloMars = new Silo(siloPosX, siloPosY, siloWidth, siloHeight,
+		Silo siloEarth = new Silo(siloPosX, siloPosY, siloWidth, siloHeight,
 				mSiloTiledTextureRegion.deepCopy(), IZQUIERDA,
 				mMissileEarthTiledTextureRegion,
-				mMisileNukeMarsTiledTextureRegion);
-		mMainScene.attachChild(siloMars);
-		earth.setSilo(siloMars);
+				mMisileNukeEarthTiledTextureRegion);
+		mMainScene.attachChild(siloEarth);
+		earth.setSilo(siloEarth);
 
 		// Calculate restrictions so camera won't go past planet edges
 		mCamera.setCenterDirect(mars.getHeight(), mars.getHeight() / 2);
@@ -2161,14 +2161,14 @@ public class IAGameMars extends BaseGameActivity implements
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		mMenuScene.addMenuItem(resumeMenuItem);
 
-		final AnimatedSpriteMenuItem surrenderenuItem = new AnimatedSpriteMenuItem(
+		final AnimatedSpriteMenuItem surrenderMenuItem = new AnimatedSpriteMenuItem(
 				1, mMenuSurrenderTextureRegion.deepCopy());
-		surrenderenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
+		surrenderMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// Twelve frame times for the 4×3 surrender sheet.
-		surrenderenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
+		surrenderMenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
 				200, 200, 200, 200, 200, 100 });
-		mMenuScene.addMenuItem(surrenderenuItem);
+		mMenuScene.addMenuItem(surrenderMenuItem);
 		mMenuScene.buildAnimations();
 
 		mMenuScene.setBackgroundEnabled(false);

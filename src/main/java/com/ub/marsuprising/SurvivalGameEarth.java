@@ -152,7 +152,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 	private PointF fingerOnePos, fingerTwoPos;
 	private float fingersDistance;
 	private TimerHandler spaceShipTimerHandler;
-	protected int levelEnemySpaeShips;
+	protected int levelEnemySpaceShips;
 
 	private ArrayList<Misile> projectiles;
 	private ArrayList<Misile> blasters;
@@ -869,7 +869,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 
 		pauseGame = false;
 
-		levelEnemySpaeShips = 1;
+		levelEnemySpaceShips = 1;
 
 		// Every 4 s while not paused: raise the enemy level, add MONEY_TIME money and spawn one
 		// ship. The first ship spawns at level 2 with 2 + 15 = 17 life.
@@ -880,11 +880,11 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 			public void onTimePassed(final TimerHandler pTimerHandler) {
 
 			if(!pauseGame){
-				levelEnemySpaeShips++;
+				levelEnemySpaceShips++;
 				earth.addMoney(MONEY_TIME);
 				// Spawns at x = 2 × earth height, the right edge of the world. pY is one sixth of
 				// the height and is used by addSpaceShip to pick a row.
-				addSpaceShip(earth.getHeight()*2, earth.getHeight() /6f, 5, 0, 100, levelEnemySpaeShips, 1, levelEnemySpaeShips+15);
+				addSpaceShip(earth.getHeight()*2, earth.getHeight() /6f, 5, 0, 100, levelEnemySpaceShips, 1, levelEnemySpaceShips+15);
 			}
 
 				}
@@ -1533,11 +1533,11 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		resumeMenuItem.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		this.mMenuScene.addMenuItem(resumeMenuItem);
 
-        final AnimatedSpriteMenuItem surrenderenuItem = new AnimatedSpriteMenuItem(MENU_OPTION_2, this.mMenuSurrenderTextureRegion.deepCopy());
-        surrenderenuItem.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+        final AnimatedSpriteMenuItem surrenderMenuItem = new AnimatedSpriteMenuItem(MENU_OPTION_2, this.mMenuSurrenderTextureRegion.deepCopy());
+        surrenderMenuItem.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         // One duration per frame of the 12-tile surrender sheet.
-        surrenderenuItem.animate(new long[]{ 100, 200,200,200,200,200 , 200, 200, 200, 200, 200, 100 });
-        this.mMenuScene.addMenuItem(surrenderenuItem);
+        surrenderMenuItem.animate(new long[]{ 100, 200,200,200,200,200 , 200, 200, 200, 200, 200, 100 });
+        this.mMenuScene.addMenuItem(surrenderMenuItem);
 
 		this.mMenuScene.buildAnimations();
 
@@ -1570,7 +1570,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 	            final float pMenuItemLocalY) {
 	        // A click the player can't afford still returns true. The menu stays open and the game
 	        // stays paused.
-	        boolean b = false;
+	        boolean result = false;
 	        switch (pMenuItem.getID()) {
 	        case MENU_OPTION_1:
 	        	if(earth.getMoney()>=COST_MTOWER){
@@ -1580,7 +1580,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					mMainScene.clearChildScene();
 					pauseGame=false;
 	        	}
-	            b = true;
+	            result = true;
 	            break;
 	        case MENU_OPTION_2:
 	        	if(earth.getMoney()>=COST_LTOWER){
@@ -1590,13 +1590,13 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					mMainScene.clearChildScene();
 					pauseGame=false;
 	        	}
-	            b = true;
+	            result = true;
 	            break;
 	        default:
 	    		pauseGame=false;
 	            break;
 	        }
-	        return b;
+	        return result;
 	    }
 
 		/**
@@ -1621,7 +1621,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		public boolean onMenuItemClicked(final MenuScene pMenuScene,
 	            final IMenuItem pMenuItem, final float pMenuItemLocalX,
 	            final float pMenuItemLocalY) {
-	        boolean b = false;
+	        boolean result = false;
 	        switch (pMenuItem.getID()) {
 	        case MENU_OPTION_1:
 	        	// Upgrade cost grows with level. Example: a structure cost of 15 at level 1 costs
@@ -1634,7 +1634,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					pauseGame=false;
 					buildSound.play();
 	        	}
-	            b = true;
+	            result = true;
 	            break;
 	        case MENU_OPTION_2:
 	        	// Recycling detaches the structure from the scene. Running it on the update thread
@@ -1650,13 +1650,13 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					}
 				});
 
-	            b = true;
+	            result = true;
 	            break;
 	        default:
 	    		pauseGame=false;
 	            break;
 	        }
-	        return b;
+	        return result;
 	    }
 
 		@Override
@@ -1677,24 +1677,24 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		public boolean onMenuItemClicked(final MenuScene pMenuScene,
 	            final IMenuItem pMenuItem, final float pMenuItemLocalX,
 	            final float pMenuItemLocalY) {
-	        boolean b = false;
+	        boolean result = false;
 	        switch (pMenuItem.getID()) {
 	        case MENU_OPTION_1:
 	        	mMainScene.clearChildScene();
 				pauseGame=false;
-	            b = true;
+	            result = true;
 	            break;
 	        case MENU_OPTION_2:
 	        	SurvivalGameEarth.this.gameOver();
 	            mMainScene.clearChildScene();
 	            pauseGame=false;
-	            b = true;
+	            result = true;
 	            break;
 	        default:
 	    		pauseGame=false;
 	            break;
 	        }
-	        return b;
+	        return result;
 	    }
 
 		@Override
@@ -1716,7 +1716,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		public boolean onMenuItemClicked(final MenuScene pMenuScene,
 				final IMenuItem pMenuItem, final float pMenuItemLocalX,
 				final float pMenuItemLocalY) {
-	        boolean b = false;
+	        boolean result = false;
 	        switch (pMenuItem.getID()) {
 	        case MENU_OPTION_1:
 	        	// Money is taken when the menu item is chosen, before any path is drawn. throwNuke
@@ -1729,7 +1729,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					bipSound.play();
 					SurvivalGameEarth.this.startUserPathListening();
 				}
-	        	b = true;
+	        	result = true;
 	            break;
 	        case MENU_OPTION_2:
 	        	if(earth.getMoney()>=COST_MISSILE){
@@ -1740,13 +1740,13 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 					bipSound.play();
 					SurvivalGameEarth.this.startUserPathListening();
 				}
-	            b = true;
+	            result = true;
 	            break;
 	        default:
 	    		pauseGame=false;
 	            break;
 	        }
-			return b;
+			return result;
 		}
 
 		@Override
@@ -1897,15 +1897,15 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		float spaceShipWidth=40;
 		float spaceShipHeight=40;
 		Random rand=new Random();
-		int[] i={1,3,5};
+		int[] laneFactors={1,3,5};
 		// Picks one of three rows at 1/6, 3/6 or 5/6 of the earth height, centred on the 40-unit
 		// ship. Example: height 600 gives y of 80, 280 or 480.
-		float f = (i[rand.nextInt(3)]*pY-spaceShipHeight/2);
+		float spawnY = (laneFactors[rand.nextInt(3)]*pY-spaceShipHeight/2);
 		float velocity=1;
 		// Travel span from the spawn to 500 left of the earth, divided by 20. Example: height 600
 		// and earth x 0 give (1200 + 500) × 1 / 20 = 85.
 		float duration = ((earth.getHeight()*2)-(earth.getX()-500))*velocity/20;
-		final SpaceShip spaceShip = new SpaceShip(pX, f,
+		final SpaceShip spaceShip = new SpaceShip(pX, spawnY,
 				spaceShipWidth, spaceShipHeight,
 				this.mMarsSpaceShipTiledTextureRegion.deepCopy(), damage,
 				cost, range, level, team,

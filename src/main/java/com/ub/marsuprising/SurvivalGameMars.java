@@ -102,7 +102,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 	/**
 	 * Raised once per spawn tick; gives each new ship its level and 15 + level HP.
 	 */
-	protected int levelEnemySpaeShips;
+	protected int levelEnemySpaceShips;
 	protected static final int MENU_OPTION_1 = 0;
 	protected static final int MENU_OPTION_2 = 1;
 	protected static final int MENU_OPTION_3 = 3;
@@ -492,20 +492,20 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							// camera control.
 							userTracingPath = false;
 							// Fire projectile
-							float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 									.getHeight()));
-							// sX scales the missile sprite to half the silo height. The width uses
+							// proportionalTextureSize scales the missile sprite to half the silo height. The width uses
 							// a sixth of the sheet because missileMars.png is loaded as 6 columns.
-							// A silo 200 high and a sheet 50 high give sX = 4 and a missile 100
+							// A silo 200 high and a sheet 50 high give proportionalTextureSize = 2 and a missile 100
 							// high. The traced lines and the throwNuke choice made in the silo
 							// menu are handed to launchMisile.
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
 									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * sX),
+											.getWidth() / 6 * proportionalTextureSize),
 									(float) (mMissileTiledTextureRegion
-											.getHeight() * sX), userLines,
+											.getHeight() * proportionalTextureSize), userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -638,15 +638,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									pSceneTouchEvent.getY()));
 							userTracingPath = false;
 							// Fire projectile
-							float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 									.getHeight()));
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
 									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * sX),
+											.getWidth() / 6 * proportionalTextureSize),
 									(float) (mMissileTiledTextureRegion
-											.getHeight() * sX), userLines,
+											.getHeight() * proportionalTextureSize), userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -776,15 +776,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									pSceneTouchEvent.getY()));
 							userTracingPath = false;
 							// Fire projectile
-							float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 									.getHeight()));
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
 									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * sX),
+											.getWidth() / 6 * proportionalTextureSize),
 									(float) (mMissileTiledTextureRegion
-											.getHeight() * sX), userLines,
+											.getHeight() * proportionalTextureSize), userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -889,15 +889,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								pSceneTouchEvent.getY()));
 						userTracingPath = false;
 						// Fire projectile
-						float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+						float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 								.getHeight()));
 						Misile misile = mars.getSilo().launchMisile(
 								mars.getSilo().getX(),
 								mars.getSilo().getY(),
 								(float) (mMissileTiledTextureRegion
-										.getWidth() / 6 * sX),
+										.getWidth() / 6 * proportionalTextureSize),
 								(float) (mMissileTiledTextureRegion
-										.getHeight() * sX), userLines,
+										.getHeight() * proportionalTextureSize), userLines,
 								mEngine, alarmNukeSound, throwNuke);
 						// Fire animation
 						IAnimationListener animationListener = new IAnimationListener() {
@@ -987,7 +987,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		this.pauseGame = false;
 
 		// spawn enemies periodically
-		levelEnemySpaeShips = 1;
+		levelEnemySpaceShips = 1;
 		this.spaceShipTimerHandler = new TimerHandler(4f, true,
 				new ITimerCallback() {
 					@Override
@@ -1000,14 +1000,14 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							// Each 4 s tick raises the level before spawning. The first ship gets
 							// level 2 and 15 + 2 = 17 HP; the tenth gets level 11 and 26 HP. Each
 							// tick also adds MONEY_TIME (1.5) money.
-							levelEnemySpaeShips++;
+							levelEnemySpaceShips++;
 							mars.addMoney(MONEY_TIME);
 							// Ships appear at the right edge of the world, at x = twice the planet
 							// height. The y argument is a lane unit that addSpaceShip multiplies
 							// by 1, 3 or 5.
 							addSpaceShip(mars.getHeight() * 2, mars.getHeight() / 6, 5,
-									0, 100, levelEnemySpaeShips, 1,
-									15 + levelEnemySpaeShips);
+									0, 100, levelEnemySpaceShips, 1,
+									15 + levelEnemySpaceShips);
 						}
 					}
 				});
@@ -1421,13 +1421,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							.getY()));
 					userTracingPath = false;
 					// Disparar misil
-					float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+					float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 							.getHeight()));
 					Misile misile = mars.getSilo().launchMisile(
 							mars.getSilo().getX(),
 							mars.getSilo().getY(),
-							(float) (mMissileTiledTextureRegion.getWidth() / 6 * sX),
-							(float) (mMissileTiledTextureRegion.getHeight() * sX),
+							(float) (mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize),
+							(float) (mMissileTiledTextureRegion.getHeight() * proportionalTextureSize),
 							userLines, mEngine, alarmNukeSound, throwNuke);
 
 					// Animación
@@ -1469,7 +1469,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 
 	@Override
 	public boolean onKeyDown(final int pKeyCode, final KeyEvent pEvent) {
-		boolean b = true;
+		boolean handled = true;
 		// While a path is being traced, every key, BACK included, goes to the default handling.
 		if (!userTracingPath) {
 			if (pKeyCode == KeyEvent.KEYCODE_MENU
@@ -1499,13 +1499,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					this.finish();
 
 			} else {
-				b = super.onKeyDown(pKeyCode, pEvent);
+				handled = super.onKeyDown(pKeyCode, pEvent);
 			}
 		} else {
-			b = super.onKeyDown(pKeyCode, pEvent);
+			handled = super.onKeyDown(pKeyCode, pEvent);
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
@@ -1637,13 +1637,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 				GL10.GL_ONE_MINUS_SRC_ALPHA);
 		mMenuScene.addMenuItem(resumeMenuItem);
 
-		final AnimatedSpriteMenuItem surrenderenuItem = new AnimatedSpriteMenuItem(
+		final AnimatedSpriteMenuItem surrenderMenuItem = new AnimatedSpriteMenuItem(
 				MENU_OPTION_2, this.mMenuSurrenderTextureRegion.deepCopy());
-		surrenderenuItem.setBlendFunction(GL10.GL_SRC_ALPHA,
+		surrenderMenuItem.setBlendFunction(GL10.GL_SRC_ALPHA,
 				GL10.GL_ONE_MINUS_SRC_ALPHA);
-		surrenderenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
+		surrenderMenuItem.animate(new long[] { 100, 200, 200, 200, 200, 200,
 				200, 200, 200, 200, 200, 100 });
-		mMenuScene.addMenuItem(surrenderenuItem);
+		mMenuScene.addMenuItem(surrenderMenuItem);
 
 		mMenuScene.buildAnimations();
 
@@ -1733,10 +1733,10 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		/**
 		 * Silo on which actions will be performed
 		 * 
-		 * @param pS
+		 * @param silo
 		 */
-		public BuyMenuSilo(final Silo pS) {
-			planetSilo = pS;
+		public BuyMenuSilo(final Silo silo) {
+			planetSilo = silo;
 		}
 
 		public boolean onMenuItemClicked(final MenuScene pMenuScene,
@@ -1795,10 +1795,10 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		/**
 		 * Zone on wich actions will be performed
 		 * 
-		 * @param pZ
+		 * @param zone
 		 */
-		public BuyMenuTwoElements(final Zone pZ) {
-			zone = pZ;
+		public BuyMenuTwoElements(final Zone zone) {
+			this.zone = zone;
 		}
 
 		public boolean onMenuItemClicked(final MenuScene pMenuScene,
@@ -2095,13 +2095,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 
 						userTracingPath = false;
 						// Disparar misil
-						float sX = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+						float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
 								.getHeight()));
 						Misile misile = mars.getSilo().launchMisile(
 								mars.getSilo().getX(),
 								mars.getSilo().getY(),
-								(float) (mMissileTiledTextureRegion.getWidth() / 6 * sX),
-								(float) (mMissileTiledTextureRegion.getHeight() * sX),
+								(float) (mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize),
+								(float) (mMissileTiledTextureRegion.getHeight() * proportionalTextureSize),
 								userLines, mEngine, alarmNukeSound, throwNuke);
 
 						// Animacion

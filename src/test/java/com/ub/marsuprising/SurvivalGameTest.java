@@ -185,7 +185,7 @@ public class SurvivalGameTest {
 		tapMenuItem(1);
 		until(20, () -> hud().contains("Points:1.0"));
 		assertFalse(ships().contains(ship));
-		int spawns = GameDriver.<Integer>field(game, "levelEnemySpaeShips") - 1;
+		int spawns = GameDriver.<Integer>field(game, "levelEnemySpaceShips") - 1;
 		float money = 100 - 25 + 1.5f * spawns + 2 * ship.getLevel();
 		assertEquals("HP:200.0 Points:1.0 Money:" + money, hud());
 	}

@@ -46,8 +46,8 @@ public class IAPlayer {
 	private Sound launchMissileSound, shootingBlast, laserSound, alarmNukeSound;
 	private Planet enemyPlanet;
 	private TiledTextureRegion mBlastersTiledTextureRegion;
-	private TiledTextureRegion mMarsSpaceShipTiledTextureRegion;
-	private TiledTextureRegion mEarthSpaceShipTiledTextureRegion;
+	private TiledTextureRegion mOwnSpaceShipTiledTextureRegion;
+	private TiledTextureRegion mEnemySpaceShipTiledTextureRegion;
 	private TiledTextureRegion mMisileTowerTiledTextureRegion;
 	private TiledTextureRegion mLaserTowerTiledTextureRegion;
 	private TiledTextureRegion mSpacePortTiledTextureRegion;
@@ -66,8 +66,8 @@ public class IAPlayer {
 			final TiledTextureRegion mSmallMissileTiledTextureRegion,
 			final TiledTextureRegion mSpacePortTiledTextureRegion,
 			final TiledTextureRegion mBlastersTiledTextureRegion,
-			final TiledTextureRegion mMarsSpaceShipTiledTextureRegion,
-			final TiledTextureRegion mEarthSpaceShipTiledTextureRegion,
+			final TiledTextureRegion mOwnSpaceShipTiledTextureRegion,
+			final TiledTextureRegion mEnemySpaceShipTiledTextureRegion,
 			final Engine mEngine, ArrayList<SpaceShip> spaceShips,
 			ArrayList<Misile> projectiles, ArrayList<Misile> blasters, Planet enemyPlanet,
 			Sound launchMissileSound, Sound shootingBlast, Sound alarmNukeSound, Sound laserSound) {
@@ -82,8 +82,8 @@ public class IAPlayer {
 		this.alarmNukeSound = alarmNukeSound;
 		this.enemyPlanet = enemyPlanet;
 		this.mBlastersTiledTextureRegion = mBlastersTiledTextureRegion;
-		this.mMarsSpaceShipTiledTextureRegion = mMarsSpaceShipTiledTextureRegion;
-		this.mEarthSpaceShipTiledTextureRegion = mEarthSpaceShipTiledTextureRegion;
+		this.mOwnSpaceShipTiledTextureRegion = mOwnSpaceShipTiledTextureRegion;
+		this.mEnemySpaceShipTiledTextureRegion = mEnemySpaceShipTiledTextureRegion;
 		this.mMisileTowerTiledTextureRegion = mMisileTowerTiledTextureRegion;
 		this.mLaserTowerTiledTextureRegion = mLaserTowerTiledTextureRegion;
 		this.mSpacePortTiledTextureRegion = mSpacePortTiledTextureRegion;
@@ -336,7 +336,7 @@ public class IAPlayer {
 					this.mSpacePortTiledTextureRegion.deepCopy(), 
 					this.mEngine, this.spaceShips,
 					this.enemyPlanet.getX() + this.enemyPlanet.getWidth() + 200f, 
-					this.mMarsSpaceShipTiledTextureRegion, this.planet, 
+					this.mOwnSpaceShipTiledTextureRegion, this.planet, 
 					this.enemyPlanet, this.blasters, this.mBlastersTiledTextureRegion,
 					this.shootingBlast, 0);
 		}else if (zone.getTeam() == 1){
@@ -344,7 +344,7 @@ public class IAPlayer {
 					this.mSpacePortTiledTextureRegion.deepCopy(), 
 					this.mEngine, this.spaceShips,
 					this.enemyPlanet.getX() - 200f,
-					this.mMarsSpaceShipTiledTextureRegion, this.planet, 
+					this.mOwnSpaceShipTiledTextureRegion, this.planet, 
 					this.enemyPlanet, this.blasters, this.mBlastersTiledTextureRegion,
 					this.shootingBlast, 1);
 		}

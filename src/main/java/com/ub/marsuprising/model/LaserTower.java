@@ -29,7 +29,7 @@ public class LaserTower extends Tower{
 	private Sound laserSound;
 	private TimerHandler shooting;
 	private Line line;
-	private AliveThing objecticeShip;
+	private AliveThing objective;
 	private Rectangle rangeArea;
 	
 	public LaserTower(float pX, float pY, float pTileWidth, float pTileHeight,
@@ -44,7 +44,7 @@ public class LaserTower extends Tower{
 		this.shooting = null;
 		this.line = new Line(0, 0, 0, 0, 1.5f);
 		this.line.setColor(0.4f, 0f, 1f, 0.3f);
-		this.objecticeShip = null;
+		this.objective = null;
 		// The tower's bounds grown by range on every side. A 40x40 tower at (100,100) with range
 		// 50 gives a 140x140 box at (50,50). upgrade() rebuilds it from the new position and range.
 		this.rangeArea = new Rectangle(this.getX() - range, this.getY() - range, this.getWidth() + 2f * range, this.getHeight() + 2f * range);
@@ -58,8 +58,8 @@ public class LaserTower extends Tower{
 			@Override
 			public void onTimePassed(TimerHandler pTimerHandler) {
 				try{
-				if (LaserTower.this.objecticeShip != null){
-					if (LaserTower.this.rangeArea.collidesWith(LaserTower.this.objecticeShip)){
+				if (LaserTower.this.objective != null){
+					if (LaserTower.this.rangeArea.collidesWith(LaserTower.this.objective)){
 						LaserTower.this.attackObjective();
 					}else{
 						LaserTower.this.searchNewObjective();
@@ -69,7 +69,7 @@ public class LaserTower extends Tower{
 				}}catch (Exception e){
 					try{
 						LaserTower.this.mMainScene.detachChild(LaserTower.this.line);
-						LaserTower.this.objecticeShip = null;
+						LaserTower.this.objective = null;
 					}catch (Exception ex){}
 				}
 			}
@@ -87,7 +87,7 @@ public class LaserTower extends Tower{
 		for (SpaceShip spaceShip : this.spaceShips){
 			// Ships are checked in list order before any projectile, and the first match wins.
 			if (this.getTeam() != spaceShip.getTeam() && rangeArea.collidesWith(spaceShip)){
-				this.objecticeShip = spaceShip;
+				this.objective = spaceShip;
 				this.mMainScene.attachChild(this.line);
 				this.attackObjective();
 				found = true;
@@ -98,7 +98,7 @@ public class LaserTower extends Tower{
 			for (Misile projectile : this.projectiles){
 				if (this.getTeam() != projectile.getTeam() && rangeArea.collidesWith(projectile)){
 					Log.d("OMG" + projectile.getX(), "" + projectile.getY());
-					this.objecticeShip = projectile;
+					this.objective = projectile;
 					this.mMainScene.attachChild(this.line);
 					this.attackObjective();
 					found = true;
@@ -115,24 +115,24 @@ public class LaserTower extends Tower{
 	
 	private void attackObjective(){
 		// A target that is in neither list anymore is dropped before firing.
-		if (!this.spaceShips.contains(this.objecticeShip) && !this.projectiles.contains(this.objecticeShip)){
+		if (!this.spaceShips.contains(this.objective) && !this.projectiles.contains(this.objective)){
 			try{
 				this.mMainScene.detachChild(this.line);
-				this.objecticeShip = null;
+				this.objective = null;
 			}catch (Exception e){}
 		}
-		if (this.objecticeShip != null){
-			this.line.setPosition(this.getX() + this.getWidth()/2, this.getY() + this.getHeight()/2, this.objecticeShip.getX() + this.objecticeShip.getWidth()/2, this.objecticeShip.getY() + this.objecticeShip.getHeight()/2);
+		if (this.objective != null){
+			this.line.setPosition(this.getX() + this.getWidth()/2, this.getY() + this.getHeight()/2, this.objective.getX() + this.objective.getWidth()/2, this.objective.getY() + this.objective.getHeight()/2);
 	        // Turns the tower to face the target. atan2 gives radians, which are converted to
 	        // degrees for setRotation.
 	        this.setRotationCenter(this.getWidth()/2, this.getHeight()/2);
 	        float angle = (float) Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()) * 180f / (float) Math.PI;
 	        this.setRotation(angle);
-			this.objecticeShip.receiveDamage(this.damage);
+			this.objective.receiveDamage(this.damage);
 			// A killed target is released, so the next tick searches again.
-			if (this.objecticeShip.getVida() <= 0){
+			if (this.objective.getVida() <= 0){
 				this.mMainScene.detachChild(this.line);
-				this.objecticeShip = null;
+				this.objective = null;
 			}
 			this.laserSound.play();
 		}
