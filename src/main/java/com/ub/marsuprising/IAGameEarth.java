@@ -645,12 +645,12 @@ public class IAGameEarth extends BaseGameActivity implements
 									.getHeight() / 2
 									/ mMissileTiledTextureRegion.getHeight();
 							Misile misile = earth.getSilo().launchMisile(
-									(float) earth.getSilo().getX(),
-									(float) earth.getSilo().getY(),
-									(float) ((mMissileTiledTextureRegion
-											.getWidth() / 6) * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize),
+									earth.getSilo().getX(),
+									earth.getSilo().getY(),
+									(mMissileTiledTextureRegion
+											.getWidth() / 6) * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize,
 									userLines, mEngine, alarmNukeSound,
 									throwNuke);
 
@@ -817,12 +817,12 @@ public class IAGameEarth extends BaseGameActivity implements
 									.getHeight() / 2
 									/ mMissileTiledTextureRegion.getHeight();
 							Misile misile = earth.getSilo().launchMisile(
-									(float) earth.getSilo().getX(),
-									(float) earth.getSilo().getY(),
-									(float) ((mMissileTiledTextureRegion
-											.getWidth() / 6) * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize),
+									earth.getSilo().getX(),
+									earth.getSilo().getY(),
+									(mMissileTiledTextureRegion
+											.getWidth() / 6) * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize,
 									userLines, mEngine, alarmNukeSound,
 									throwNuke);
 
@@ -979,12 +979,12 @@ public class IAGameEarth extends BaseGameActivity implements
 									.getHeight() / 2
 									/ mMissileTiledTextureRegion.getHeight();
 							Misile misile = earth.getSilo().launchMisile(
-									(float) earth.getSilo().getX(),
-									(float) earth.getSilo().getY(),
-									(float) ((mMissileTiledTextureRegion
-											.getWidth() / 6) * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize),
+									earth.getSilo().getX(),
+									earth.getSilo().getY(),
+									(mMissileTiledTextureRegion
+											.getWidth() / 6) * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize,
 									userLines, mEngine, alarmNukeSound,
 									throwNuke);
 
@@ -1096,11 +1096,11 @@ public class IAGameEarth extends BaseGameActivity implements
 								.getHeight() / 2
 								/ mMissileTiledTextureRegion.getHeight();
 						Misile misile = earth.getSilo().launchMisile(
-								(float) earth.getSilo().getX(),
-								(float) earth.getSilo().getY(),
-								(float) ((mMissileTiledTextureRegion.getWidth() / 6) * proportionalTextureSize),
-								(float) (mMissileTiledTextureRegion
-										.getHeight() * proportionalTextureSize),
+								earth.getSilo().getX(),
+								earth.getSilo().getY(),
+								(mMissileTiledTextureRegion.getWidth() / 6) * proportionalTextureSize,
+								mMissileTiledTextureRegion
+										.getHeight() * proportionalTextureSize,
 								userLines, mEngine, alarmNukeSound, throwNuke);
 
 						IAnimationListener animationListener = new IAnimationListener() {
@@ -1894,12 +1894,12 @@ public class IAGameEarth extends BaseGameActivity implements
 					Misile misile = earth
 							.getSilo()
 							.launchMisile(
-									(float) earth.getSilo().getX(),
-									(float) earth.getSilo().getY(),
-									(float) ((mMissileTiledTextureRegion
-											.getWidth() / 6) * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize),
+									earth.getSilo().getX(),
+									earth.getSilo().getY(),
+									(mMissileTiledTextureRegion
+											.getWidth() / 6) * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize,
 									userLines, mEngine, alarmNukeSound, throwNuke);
 
 					IAnimationListener animationListener = new IAnimationListener() {
@@ -2281,8 +2281,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 		mMainScene.attachChild(explosion);
 
-		float mEffectSpawnDelay = 0;
-		mEffectSpawnDelay = 1.4f;
+		float mEffectSpawnDelay = 1.4f;
 		explosion1Sound.play();
 
 		TimerHandler explosionTimerHandler = new TimerHandler(
@@ -2319,7 +2318,7 @@ public class IAGameEarth extends BaseGameActivity implements
 		y = y - height / 2;
 
 		final AnimatedSprite explosion;
-		float mEffectSpawnDelay = 0;
+		float mEffectSpawnDelay;
 
 		if (range > 100) {
 			explosion = new AnimatedSprite(x, y, width, height,
@@ -2597,10 +2596,9 @@ public class IAGameEarth extends BaseGameActivity implements
 		final int planetLooserY = (int) planetLooser.getY();
 		final int planetLooserWidth = (int) planetLooser.getWidth();
 		final int planetLooserHeight = (int) planetLooser.getHeight();
-		float mEffectSpawnDelay = 3;
 		// Every 3 s for the rest of the activity, a 100x100 blast appears centred on a random
 		// point of the loser, half of them nuke-style.
-		TimerHandler explosionPlanet = new TimerHandler(mEffectSpawnDelay,
+		TimerHandler explosionPlanet = new TimerHandler(3,
 				true, new ITimerCallback() {
 
 					@Override
@@ -2612,7 +2610,7 @@ public class IAGameEarth extends BaseGameActivity implements
 						int explosionPosY = random.nextInt(planetLooserHeight);
 						explosionPosY += planetLooserY;
 						
-						AnimatedSprite explosion;
+						final AnimatedSprite explosion;
 						float mEffectSpawnDelay;
 						if (random.nextBoolean()) {
 							explosion = new AnimatedSprite(explosionPosX - 50,
@@ -2632,7 +2630,6 @@ public class IAGameEarth extends BaseGameActivity implements
 
 						mMainScene.attachChild(explosion);
 
-						final AnimatedSprite sprite = explosion;
 
 						TimerHandler explosionTimerHandler = new TimerHandler(
 								mEffectSpawnDelay, true,
@@ -2640,7 +2637,7 @@ public class IAGameEarth extends BaseGameActivity implements
 									@Override
 									public void onTimePassed(
 											TimerHandler pTimerHandler) {
-										mMainScene.detachChild(sprite);
+										mMainScene.detachChild(explosion);
 										getEngine().unregisterUpdateHandler(pTimerHandler);
 
 									}
@@ -2667,7 +2664,7 @@ public class IAGameEarth extends BaseGameActivity implements
 							int explosionPosY = random
 									.nextInt(IAGameEarth.this.cameraHeight / 4);
 
-							AnimatedSprite explosion;
+							final AnimatedSprite explosion;
 							float mEffectSpawnDelay;
 							if (random.nextBoolean()) {
 								explosion = new AnimatedSprite(explosionPosX,
@@ -2696,7 +2693,6 @@ public class IAGameEarth extends BaseGameActivity implements
 
 							mCamera.getHUD().attachChild(explosion);
 
-							final AnimatedSprite sprite = explosion;
 
 							TimerHandler explosionTimerHandler = new TimerHandler(
 									mEffectSpawnDelay, true,
@@ -2704,7 +2700,7 @@ public class IAGameEarth extends BaseGameActivity implements
 										@Override
 										public void onTimePassed(
 												TimerHandler pTimerHandler) {
-											mCamera.getHUD().detachChild(sprite);
+											mCamera.getHUD().detachChild(explosion);
 											getEngine().unregisterUpdateHandler(pTimerHandler);
 
 										}

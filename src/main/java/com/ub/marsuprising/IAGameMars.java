@@ -522,7 +522,7 @@ public class IAGameMars extends BaseGameActivity implements
 					case TouchEvent.ACTION_DOWN:
 						if (!userTracingPath) {
 							bipSound.play();
-							String scoreMessage = "";
+							String scoreMessage;
 							// An empty platform offers both towers and a spaceport. An occupied
 							// one offers spaceport controls or upgrade/recycle, depending on the
 							// structure type.
@@ -764,8 +764,7 @@ public class IAGameMars extends BaseGameActivity implements
 										true, true);
 								
 								Resources res = getResources();
-								String scoreMessage = "";
-								scoreMessage = res.getString(R.string.money) + ":"
+								String scoreMessage = res.getString(R.string.money) + ":"
 										+ mars.getMoney() + "  " + res.getString(R.string.level) + ":"
 										+ this.getStructure().getLevel() + '\n'
 										+ res.getString(R.string.upgradeCost) + ":"
@@ -915,8 +914,7 @@ public class IAGameMars extends BaseGameActivity implements
 										true, true);
 								
 								Resources res = getResources();
-								String scoreMessage = "";
-								scoreMessage = res.getString(R.string.money) + ":"
+								String scoreMessage = res.getString(R.string.money) + ":"
 										+ mars.getMoney() + "  " + res.getString(R.string.level) + ":"
 										+ this.getStructure().getLevel() + '\n'
 										+ res.getString(R.string.upgradeCost) + ":"
@@ -2248,7 +2246,7 @@ public class IAGameMars extends BaseGameActivity implements
 			width = height;
 		}
 		
-		AnimatedSprite explosion = null;
+		final AnimatedSprite explosion;
 		float mEffectSpawnDelay;
 		// Range picks the effect. Above 100 uses the nuke animation for 2.5 s with the nuke sound.
 		// Above 5 uses the normal explosion for 1.4 s. Otherwise the small one runs for 0.2 s with
@@ -2277,12 +2275,11 @@ public class IAGameMars extends BaseGameActivity implements
 			mMainScene.attachChild(explosion);
 			mEffectSpawnDelay = 0.2f;
 		}
-		final AnimatedSprite sprite = explosion;
 		TimerHandler explosionTimerHandler = new TimerHandler(mEffectSpawnDelay,
 				true, new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
-						mMainScene.detachChild(sprite);
+						mMainScene.detachChild(explosion);
 						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 				});
@@ -2985,13 +2982,12 @@ public class IAGameMars extends BaseGameActivity implements
 						}
 						explosion.animate(100);
 						mMainScene.attachChild(explosion);
-						final AnimatedSprite sprite1 = explosion;
 						TimerHandler explosionTimerHandler = new TimerHandler(
 								mEffectSpawnDelay, true, new ITimerCallback() {
 									@Override
 									public void onTimePassed(
 											final TimerHandler pTimerHandler) {
-										mMainScene.detachChild(sprite1);
+										mMainScene.detachChild(explosion);
 										getEngine().unregisterUpdateHandler(pTimerHandler);
 									}
 								});
@@ -3035,13 +3031,12 @@ public class IAGameMars extends BaseGameActivity implements
 							}
 							explosion.animate(150);
 							mCamera.getHUD().attachChild(explosion);
-							final AnimatedSprite sprite1 = explosion;
 							TimerHandler explosionTimerHandler = new TimerHandler(
 									mEffectSpawnDelay, true, new ITimerCallback() {
 										@Override
 										public void onTimePassed(
 												final TimerHandler pTimerHandler) {
-											mCamera.getHUD().detachChild(sprite1);
+											mCamera.getHUD().detachChild(explosion);
 											getEngine().unregisterUpdateHandler(pTimerHandler);
 										}
 									});

@@ -1798,7 +1798,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 				this.mExplosionTextureRegion.deepCopy());//NO DAMAGE BECAUSE IT'S ONLY VISUAL
 		// 80 ms per frame over the 6×3 frames of explosion.png is 18 × 80 = 1440 ms, close to the
 		// 1.4 s removal delay below.
-		explosion.animate((long) 80);
+		explosion.animate(80);
 
 		this.mMainScene.attachChild(explosion);
 
@@ -1847,7 +1847,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		// sound.
 		if(range>100){//APOCALIPSIS
 			explosion = new AnimatedSprite(centerX - width / 2, centerY - height / 2, width, height, this.mExplosionNukeTextureRegion.deepCopy());//NO DAMAGE BECAUSE IT'S ONLY VISUAL
-			explosion.animate((long) 80);
+			explosion.animate(80);
 
 			this.mMainScene.attachChild(explosion);
 
@@ -1859,7 +1859,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 			explosion = new AnimatedSprite(
 					centerX - width / 2, centerY - height / 2, width, height,
 					this.mExplosionTextureRegion.deepCopy());//NO DAMAGE BECAUSE IT'S ONLY VISUAL
-			explosion.animate((long) 80);
+			explosion.animate(80);
 
 			this.mMainScene.attachChild(explosion);
 
@@ -1871,7 +1871,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 			explosion = new AnimatedSprite(
 					centerX - width / 2, centerY - height / 2, width, height,
 					this.mMiniExplosionTextureRegion.deepCopy());//NO DAMAGE BECAUSE IT'S ONLY VISUAL
-			explosion.animate((long) 20);
+			explosion.animate(20);
 
 			this.mMainScene.attachChild(explosion);
 
@@ -2179,7 +2179,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 
 							explosion1Sound.play();
 						}
-						explosion.animate((long) 100);
+						explosion.animate(100);
 
 						SurvivalGameEarth.this.mMainScene.attachChild(explosion);
 

@@ -414,7 +414,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 						if (!userTracingPath) {
 							bipSound.play();
 
-							String board = "";
+							String board;
 
 							if (getStructure() == null) {
 								mMenuScene = createMenuScene1(this);
@@ -477,7 +477,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -492,8 +492,8 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							// camera control.
 							userTracingPath = false;
 							// Fire projectile
-							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-									.getHeight()));
+							float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+									.getHeight());
 							// proportionalTextureSize scales the missile sprite to half the silo height. The width uses
 							// a sixth of the sheet because missileMars.png is loaded as 6 columns.
 							// A silo 200 high and a sheet 50 high give proportionalTextureSize = 2 and a missile 100
@@ -502,10 +502,10 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
-									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize), userLines,
+									mMissileTiledTextureRegion
+											.getWidth() / 6 * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize, userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -544,7 +544,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -625,7 +625,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -638,15 +638,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									pSceneTouchEvent.getY()));
 							userTracingPath = false;
 							// Fire projectile
-							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-									.getHeight()));
+							float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+									.getHeight());
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
-									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize), userLines,
+									mMissileTiledTextureRegion
+											.getWidth() / 6 * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize, userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -684,7 +684,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -763,7 +763,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -776,15 +776,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									pSceneTouchEvent.getY()));
 							userTracingPath = false;
 							// Fire projectile
-							float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-									.getHeight()));
+							float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+									.getHeight());
 							Misile misile = mars.getSilo().launchMisile(
 									mars.getSilo().getX(),
 									mars.getSilo().getY(),
-									(float) (mMissileTiledTextureRegion
-											.getWidth() / 6 * proportionalTextureSize),
-									(float) (mMissileTiledTextureRegion
-											.getHeight() * proportionalTextureSize), userLines,
+									mMissileTiledTextureRegion
+											.getWidth() / 6 * proportionalTextureSize,
+									mMissileTiledTextureRegion
+											.getHeight() * proportionalTextureSize, userLines,
 									mEngine, alarmNukeSound, throwNuke);
 							// Fire animation
 							IAnimationListener animationListener = new IAnimationListener() {
@@ -822,7 +822,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 									userPath.get(userPath.size() - 2).y,
 									userPath.get(userPath.size() - 1).x,
 									userPath.get(userPath.size() - 1).y, 8);
-							l.setColor(1, 1, 0, (float) 0.25);
+							l.setColor(1, 1, 0, 0.25f);
 
 							userLines.add(l);
 							mMainScene.attachChild(l);
@@ -856,7 +856,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 				case TouchEvent.ACTION_DOWN:
 					if (!userTracingPath) {
 						bipSound.play();
-						String board = "";
+						String board;
 						Resources res = getResources();
 						board = res.getString(R.string.money)
 								+ ": " + mars.getMoney() + "\n"
@@ -875,7 +875,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								userPath.get(userPath.size() - 2).y,
 								userPath.get(userPath.size() - 1).x,
 								userPath.get(userPath.size() - 1).y, 8);
-						l.setColor(1, 1, 0, (float) 0.25);
+						l.setColor(1, 1, 0, 0.25f);
 
 						userLines.add(l);
 						mMainScene.attachChild(l);
@@ -889,15 +889,15 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								pSceneTouchEvent.getY()));
 						userTracingPath = false;
 						// Fire projectile
-						float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-								.getHeight()));
+						float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+								.getHeight());
 						Misile misile = mars.getSilo().launchMisile(
 								mars.getSilo().getX(),
 								mars.getSilo().getY(),
-								(float) (mMissileTiledTextureRegion
-										.getWidth() / 6 * proportionalTextureSize),
-								(float) (mMissileTiledTextureRegion
-										.getHeight() * proportionalTextureSize), userLines,
+								mMissileTiledTextureRegion
+										.getWidth() / 6 * proportionalTextureSize,
+								mMissileTiledTextureRegion
+										.getHeight() * proportionalTextureSize, userLines,
 								mEngine, alarmNukeSound, throwNuke);
 						// Fire animation
 						IAnimationListener animationListener = new IAnimationListener() {
@@ -932,7 +932,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								userPath.get(userPath.size() - 2).y,
 								userPath.get(userPath.size() - 1).x,
 								userPath.get(userPath.size() - 1).y, 8);
-						l.setColor(1, 1, 0, (float) 0.25);
+						l.setColor(1, 1, 0, 0.25f);
 
 						userLines.add(l);
 						mMainScene.attachChild(l);
@@ -957,10 +957,10 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		// reaches within 10 units of both edges.
 		while (mCamera.getMinX() < 0
 				|| mCamera.getMaxX() > mars.getHeight() * 2)
-			mCamera.setZoomFactorDirect(mCamera.getZoomFactor() + (float) 0.01);
+			mCamera.setZoomFactorDirect(mCamera.getZoomFactor() + 0.01f);
 		while (mCamera.getMinX() > 10
 				|| mCamera.getMaxX() < mars.getHeight() * 2 - 10) {
-			mCamera.setZoomFactorDirect(mCamera.getZoomFactor() - (float) 0.01);
+			mCamera.setZoomFactorDirect(mCamera.getZoomFactor() - 0.01f);
 		}
 		// The x bounds match the world span. The y bounds allow 100 units beyond the planet above
 		// and below.
@@ -1287,7 +1287,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							userPath.get(userPath.size() - 2).y,
 							userPath.get(userPath.size() - 1).x, userPath.get(
 									userPath.size() - 1).y, 8);
-					l.setColor(1, 1, 0, (float) 0.25);
+					l.setColor(1, 1, 0, 0.25f);
 					userLines.add(l);
 					mMainScene.attachChild(l);
 				}
@@ -1310,7 +1310,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					// fingerOnePos is null if the first finger went down on a touch area. The
 					// catch then leaves fingersDistance unchanged.
 					try {
-						fingersDistance = (float) MathUtils.distance(
+						fingersDistance = MathUtils.distance(
 								fingerOnePos.x, fingerOnePos.y, fingerTwoPos.x,
 								fingerTwoPos.y);
 					} catch (Exception e) {
@@ -1326,7 +1326,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							userPath.get(userPath.size() - 2).y,
 							userPath.get(userPath.size() - 1).x, userPath.get(
 									userPath.size() - 1).y, 8);
-					l.setColor(1, 1, 0, (float) 0.25);
+					l.setColor(1, 1, 0, 0.25f);
 					userLines.add(l);
 					mMainScene.attachChild(l);
 				} 
@@ -1340,7 +1340,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 				if (fingerOnePos != null && fingerTwoPos != null) {
 					try {
 						float prevDistance = fingersDistance;
-						fingersDistance = (float) MathUtils.distance(
+						fingersDistance = MathUtils.distance(
 								fingerOnePos.x, fingerOnePos.y, fingerTwoPos.x,
 								fingerTwoPos.y);
 						// Each move compares the new distance with the previous one. Spreading
@@ -1421,13 +1421,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							.getY()));
 					userTracingPath = false;
 					// Disparar misil
-					float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-							.getHeight()));
+					float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+							.getHeight());
 					Misile misile = mars.getSilo().launchMisile(
 							mars.getSilo().getX(),
 							mars.getSilo().getY(),
-							(float) (mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize),
-							(float) (mMissileTiledTextureRegion.getHeight() * proportionalTextureSize),
+							mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize,
+							mMissileTiledTextureRegion.getHeight() * proportionalTextureSize,
 							userLines, mEngine, alarmNukeSound, throwNuke);
 
 					// Animación
@@ -1476,7 +1476,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					&& pEvent.getAction() == KeyEvent.ACTION_DOWN) {
 				if (!userTracingPath && !showingEndAnimation) {
 					bipSound.play();
-					String board = "";
+					String board;
 					Resources res = getResources();
 					board = res.getString(R.string.money) + ": "
 							+ mars.getMoney() + "\n"
@@ -1965,7 +1965,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		float centerY = pAnimatedSprite.getY()
 				+ pAnimatedSprite.getHeight() / 2;
 
-		AnimatedSprite explosion;
+		final AnimatedSprite explosion;
 		float width = pAnimatedSprite.getWidth() + range * 2;
 		float height = pAnimatedSprite.getHeight() + range * 2;
 		if (width > height) {
@@ -2005,12 +2005,11 @@ public class SurvivalGameMars extends BaseGameActivity implements
 			mEffectSpawnDelay = 0.2f;
 		}
 
-		final AnimatedSprite sprite = explosion;
 		TimerHandler mExplosionTimer = new TimerHandler(mEffectSpawnDelay, true,
 				new ITimerCallback() {
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
-						mMainScene.detachChild(sprite);
+						mMainScene.detachChild(explosion);
 						getEngine().unregisterUpdateHandler(pTimerHandler);
 					}
 				});
@@ -2080,7 +2079,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								userPath.get(userPath.size() - 2).y,
 								userPath.get(userPath.size() - 1).x,
 								userPath.get(userPath.size() - 1).y, 8);
-						l.setColor(1, 1, 0, (float) 0.25);
+						l.setColor(1, 1, 0, 0.25f);
 
 						userLines.add(l);
 						mMainScene.attachChild(l);
@@ -2095,13 +2094,13 @@ public class SurvivalGameMars extends BaseGameActivity implements
 
 						userTracingPath = false;
 						// Disparar misil
-						float proportionalTextureSize = (float) (mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
-								.getHeight()));
+						float proportionalTextureSize = mars.getSilo().getHeight() / 2 / (mMissileTiledTextureRegion
+								.getHeight());
 						Misile misile = mars.getSilo().launchMisile(
 								mars.getSilo().getX(),
 								mars.getSilo().getY(),
-								(float) (mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize),
-								(float) (mMissileTiledTextureRegion.getHeight() * proportionalTextureSize),
+								mMissileTiledTextureRegion.getWidth() / 6 * proportionalTextureSize,
+								mMissileTiledTextureRegion.getHeight() * proportionalTextureSize,
 								userLines, mEngine, alarmNukeSound, throwNuke);
 
 						// Animacion
@@ -2138,7 +2137,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 								userPath.get(userPath.size() - 2).y,
 								userPath.get(userPath.size() - 1).x,
 								userPath.get(userPath.size() - 1).y, 8);
-						l.setColor(1, 1, 0, (float) 0.25);
+						l.setColor(1, 1, 0, 0.25f);
 
 						userLines.add(l);
 						mMainScene.attachChild(l);
@@ -2306,7 +2305,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 						float explosionPosY = r
 								.nextInt((int) mars.getHeight());
 						// Animación
-						AnimatedSprite explosion;
+						final AnimatedSprite explosion;
 						float mEffectSpawnDelay;
 						if (r.nextBoolean()) {
 							explosion = new AnimatedSprite(explosionPosX - 50,
@@ -2323,13 +2322,12 @@ public class SurvivalGameMars extends BaseGameActivity implements
 						}
 						explosion.animate(100);
 						mMainScene.attachChild(explosion);
-						final AnimatedSprite sprite = explosion;
 						TimerHandler mExplosionTimer = new TimerHandler(
 								mEffectSpawnDelay, true, new ITimerCallback() {
 									@Override
 									public void onTimePassed(
 											final TimerHandler pTimerHandler) {
-										mMainScene.detachChild(sprite);
+										mMainScene.detachChild(explosion);
 										getEngine().unregisterUpdateHandler(pTimerHandler);
 									}
 								});

@@ -369,10 +369,8 @@ public class IAPlayer {
 	 * Returns the centre of a random enemy zone.
 	 */
 	private PointF getEnemyZonePos(){
-		PointF p = null;
 		Zone z = this.enemyPlanet.getZones().get(random.nextInt(this.enemyPlanet.getZones().size()));
-		p = new PointF(z.getX() + (z.getWidth()/2f), z.getY() + (z.getHeight()/2f));
-		return p; 
+		return new PointF(z.getX() + (z.getWidth()/2f), z.getY() + (z.getHeight()/2f));
 	}
 	
 	private void launchMisile(){
