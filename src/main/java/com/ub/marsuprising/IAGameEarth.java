@@ -443,8 +443,8 @@ public class IAGameEarth extends BaseGameActivity implements
 
 		// Earth sits at the world origin and is team 0. The rest of the layout is measured from
 		// its size.
-		this.earth = new Planet(0, 0, mEarthTiledTextureRegion.deepCopy(), 100,
-				0, 200);
+		this.earth = new Planet(0, 0, mEarthTiledTextureRegion.deepCopy(), MONEY,
+				0, HP);
 		mMainScene.attachChild(earth);
 
 		// Play field: twice earth's height wide and one earth height tall, starting at earth's
@@ -1156,7 +1156,7 @@ public class IAGameEarth extends BaseGameActivity implements
 		this.mars = new Planet(
 				bounds.getX() + bounds.getWidth()
 						- mMarsTiledTextureRegion.getWidth(), bounds.getY(),
-				mMarsTiledTextureRegion.deepCopy(), 100, 1, 200);
+				mMarsTiledTextureRegion.deepCopy(), MONEY, 1, HP);
 		// Mars is team 1, placed so its texture's right edge meets the right edge of the field.
 		mMainScene.attachChild(mars);
 		// Mars zones mirror earth's layout. x positions are measured from the right side, and rows
@@ -2754,7 +2754,7 @@ public class IAGameEarth extends BaseGameActivity implements
 					zone.buildMisileTower(mMainScene,
 							mMisileTowerTiledTextureRegion.deepCopy(), mEngine,
 							projectiles, spaceShips, mSmallMissileTiledTextureRegion.deepCopy(),
-							launchMissileSound, 0);
+							launchMissileSound, DERECHA);
 					buildSound.play();
 					mMainScene.clearChildScene();
 					pauseGame = false;
@@ -2767,7 +2767,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 					zone.buildLaserTower(mMainScene,
 							mLaserTowerTiledTextureRegion.deepCopy(), mEngine,
-							spaceShips, laserSound, 0,
+							spaceShips, laserSound, DERECHA,
 							projectiles);
 					buildSound.play();
 					mMainScene.clearChildScene();
@@ -2820,7 +2820,7 @@ public class IAGameEarth extends BaseGameActivity implements
 					zone.buildMisileTower(mMainScene,
 							mMisileTowerTiledTextureRegion.deepCopy(), mEngine,
 							projectiles, spaceShips, mMissileTiledTextureRegion.deepCopy(),
-							launchMissileSound, 0);
+							launchMissileSound, DERECHA);
 					buildSound.play();
 					mMainScene.clearChildScene();
 					pauseGame = false;
@@ -2833,7 +2833,7 @@ public class IAGameEarth extends BaseGameActivity implements
 
 					zone.buildLaserTower(mMainScene,
 							mLaserTowerTiledTextureRegion.deepCopy(), mEngine,
-							spaceShips, laserSound, 0,
+							spaceShips, laserSound, DERECHA,
 							projectiles);
 					buildSound.play();
 					mMainScene.clearChildScene();
@@ -2850,7 +2850,7 @@ public class IAGameEarth extends BaseGameActivity implements
 							spaceShips, (mars.getX() + mars.getWidth() + 200),
 							mEarthSpaceShipTiledTextureRegion, earth, mars,
 							blasters, mBlastersTiledTextureRegion,
-							shootingBlast, 0);
+							shootingBlast, DERECHA);
 					buildSound.play();
 					mMainScene.clearChildScene();
 					pauseGame = false;

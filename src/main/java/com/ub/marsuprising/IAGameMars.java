@@ -456,7 +456,7 @@ public class IAGameMars extends BaseGameActivity implements
 		this.mMainScene.setBackground(bg);
 
 		// create drawable planet and add to scene
-		mars = new Planet(0, 0, mMarsTiledTextureRegion.deepCopy(), 100, 0, HP);
+		mars = new Planet(0, 0, mMarsTiledTextureRegion.deepCopy(), MONEY, 0, HP);
 		// bounds, created next, is twice Mars's height wide and Mars's height tall, covering both
 		// planets side by side.
 		mMainScene.attachChild(mars);
@@ -1118,7 +1118,7 @@ public class IAGameMars extends BaseGameActivity implements
 		// create drawable planet and add to scene
 		earth = new Planet(bounds.getX() + bounds.getWidth()
 				- this.mEarthTiledTextureRegion.getWidth(), bounds.getY(),
-				mEarthTiledTextureRegion.deepCopy(), 100, 1, HP);
+				mEarthTiledTextureRegion.deepCopy(), MONEY, 1, HP);
 		// Earth is placed so its right edge meets the right edge of bounds.
 		mMainScene.attachChild(earth);
 
@@ -1291,8 +1291,8 @@ public class IAGameMars extends BaseGameActivity implements
 					@Override
 					public void onTimePassed(final TimerHandler pTimerHandler) {
 						if (!pauseGame) {
-							mars.addMoney(1.5f);
-							earth.addMoney(1.5f);
+							mars.addMoney(MONEY_TIME);
+							earth.addMoney(MONEY_TIME);
 						}
 					}
 				});
@@ -1907,18 +1907,18 @@ public class IAGameMars extends BaseGameActivity implements
 	}
 
 	/**
-	 * Menu for an empty asteroid zone: missile tower (ID 0) and laser tower (ID 1). Items below
-	 * their cost use the greyed texture but can still be picked; the purchase is refused in the
-	 * listener.
+	 * Menu for an empty asteroid zone: missile tower (MENU_OPTION_1) and laser tower
+	 * (MENU_OPTION_2). Items below their cost use the greyed texture but can still be picked; the
+	 * purchase is refused in the listener.
 	 */
 	public MenuScene createMenuSceneAsteroid(final Zone zone) {
 		mMenuScene = new MenuScene(this.mCamera);
 		final SpriteMenuItem misileTowerMenuItem;
 		if (mars.getMoney() >= COST_MTOWER) {
-			misileTowerMenuItem = new SpriteMenuItem(0,
+			misileTowerMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuMissileTowerTextureRegion.deepCopy());
 		} else {
-			misileTowerMenuItem = new SpriteMenuItem(0,
+			misileTowerMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuMissileTowerNoTextureRegion.deepCopy());
 		}
 		// Every menu item uses standard alpha blending so transparent edges of the sprites show
@@ -1929,10 +1929,10 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem laserTowerMenuItem;
 		if (mars.getMoney() >= COST_LTOWER) {
-			laserTowerMenuItem = new SpriteMenuItem(1,
+			laserTowerMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaserTowerTextureRegion.deepCopy());
 		} else {
-			laserTowerMenuItem = new SpriteMenuItem(1,
+			laserTowerMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaserTowerNoTextureRegion.deepCopy());
 		}
 		laserTowerMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -1954,17 +1954,17 @@ public class IAGameMars extends BaseGameActivity implements
 	}
 
 	/**
-	 * Menu for an empty platform zone. The spaceport uses ID 3, matching case 3 in
+	 * Menu for an empty platform zone. The spaceport uses MENU_OPTION_3, matching its case in
 	 * BuyMenuThreeElements.
 	 */
 	public MenuScene createMenuSceneLand(final Zone zone) {
 		mMenuScene = new MenuScene(this.mCamera);
 		final SpriteMenuItem misileTowerMenuItem;
 		if (mars.getMoney() >= COST_MTOWER) {
-			misileTowerMenuItem = new SpriteMenuItem(0,
+			misileTowerMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuMissileTowerTextureRegion.deepCopy());
 		} else {
-			misileTowerMenuItem = new SpriteMenuItem(0,
+			misileTowerMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuMissileTowerNoTextureRegion.deepCopy());
 		}
 		misileTowerMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -1973,10 +1973,10 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem laserTowerMenuItem;
 		if (mars.getMoney() >= COST_LTOWER) {
-			laserTowerMenuItem = new SpriteMenuItem(1,
+			laserTowerMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaserTowerTextureRegion.deepCopy());
 		} else {
-			laserTowerMenuItem = new SpriteMenuItem(1,
+			laserTowerMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaserTowerNoTextureRegion.deepCopy());
 		}
 		laserTowerMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -1985,10 +1985,10 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem spacePortMenuItem;
 		if (mars.getMoney() >= COST_PORT) {
-			spacePortMenuItem = new SpriteMenuItem(3,
+			spacePortMenuItem = new SpriteMenuItem(MENU_OPTION_3,
 					mMenuSpacePortTextureRegion.deepCopy());
 		} else {
-			spacePortMenuItem = new SpriteMenuItem(3,
+			spacePortMenuItem = new SpriteMenuItem(MENU_OPTION_3,
 					mMenuSpacePortNoTextureRegion.deepCopy());
 		}
 		spacePortMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -2021,7 +2021,7 @@ public class IAGameMars extends BaseGameActivity implements
 		// production_on region.
 		if (producing) {
 			AnimatedSpriteMenuItem changeProductionMenuItem = new AnimatedSpriteMenuItem(
-					0, mMenuProducirTextureRegion.deepCopy());
+					MENU_OPTION_1, mMenuProducirTextureRegion.deepCopy());
 			changeProductionMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 					GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			changeProductionMenuItem.animate(new long[] { 200, 200, 200, 200,
@@ -2029,7 +2029,7 @@ public class IAGameMars extends BaseGameActivity implements
 			mMenuScene.addMenuItem(changeProductionMenuItem);
 		} else {
 			final SpriteMenuItem changeProductionMenuItem = new SpriteMenuItem(
-					0, mMenuProducirNoTextureRegion.deepCopy());
+					MENU_OPTION_1, mMenuProducirNoTextureRegion.deepCopy());
 			changeProductionMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 					GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			mMenuScene.addMenuItem(changeProductionMenuItem);
@@ -2037,17 +2037,17 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem upgradeMenuItem;
 		if (upgradeReady) {
-			upgradeMenuItem = new SpriteMenuItem(1,
+			upgradeMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuUpgradeTextureRegion.deepCopy());
 		} else {
-			upgradeMenuItem = new SpriteMenuItem(1,
+			upgradeMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuUpgradeNoTextureRegion.deepCopy());
 		}
 		upgradeMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		mMenuScene.addMenuItem(upgradeMenuItem);
 
-		final SpriteMenuItem eraseMenuItem = new SpriteMenuItem(3,
+		final SpriteMenuItem eraseMenuItem = new SpriteMenuItem(MENU_OPTION_3,
 				mMenuEraseTextureRegion.deepCopy());
 		eraseMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -2075,17 +2075,17 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem upgradeMenuItem;
 		if (upgradeReady) {
-			upgradeMenuItem = new SpriteMenuItem(0,
+			upgradeMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuUpgradeTextureRegion.deepCopy());
 		} else {
-			upgradeMenuItem = new SpriteMenuItem(0,
+			upgradeMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuUpgradeNoTextureRegion.deepCopy());
 		}
 		upgradeMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		mMenuScene.addMenuItem(upgradeMenuItem);
 
-		final SpriteMenuItem eraseMenuItem = new SpriteMenuItem(1,
+		final SpriteMenuItem eraseMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 				mMenuEraseTextureRegion.deepCopy());
 		eraseMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -2112,10 +2112,10 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem buyNukeMenuItem;
 		if (mars.getMoney() >= COST_NUKE) {
-			buyNukeMenuItem = new SpriteMenuItem(0,
+			buyNukeMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuBuyNukeTextureRegion.deepCopy());
 		} else {
-			buyNukeMenuItem = new SpriteMenuItem(0,
+			buyNukeMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 					mMenuBuyNukeNoTextureRegion.deepCopy());
 		}
 		buyNukeMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -2124,10 +2124,10 @@ public class IAGameMars extends BaseGameActivity implements
 
 		final SpriteMenuItem launchMissileMenuItem;
 		if (mars.getMoney() >= COST_MISSILE) {
-			launchMissileMenuItem = new SpriteMenuItem(1,
+			launchMissileMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaunchMisileTextureRegion.deepCopy());
 		} else {
-			launchMissileMenuItem = new SpriteMenuItem(1,
+			launchMissileMenuItem = new SpriteMenuItem(MENU_OPTION_2,
 					mMenuLaunchMisileNoTextureRegion.deepCopy());
 		}
 		launchMissileMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
@@ -2153,14 +2153,14 @@ public class IAGameMars extends BaseGameActivity implements
 		mMenuScene = new MenuScene(this.mCamera);
 
 		final SpriteMenuItem resumeMenuItem;
-		resumeMenuItem = new SpriteMenuItem(0,
+		resumeMenuItem = new SpriteMenuItem(MENU_OPTION_1,
 				mMenuResumeTextureRegion.deepCopy());
 		resumeMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		mMenuScene.addMenuItem(resumeMenuItem);
 
 		final AnimatedSpriteMenuItem surrenderMenuItem = new AnimatedSpriteMenuItem(
-				1, mMenuSurrenderTextureRegion.deepCopy());
+				MENU_OPTION_2, mMenuSurrenderTextureRegion.deepCopy());
 		surrenderMenuItem.setBlendFunction(GLES20.GL_SRC_ALPHA,
 				GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// Twelve frame times for the 4×3 surrender sheet.
@@ -2502,7 +2502,7 @@ public class IAGameMars extends BaseGameActivity implements
 				final float pMenuItemLocalY) {
 
 			switch (pMenuItem.getID()) {
-			case 0:
+			case MENU_OPTION_1:
 				// Money is checked again on click because the balance may have changed since the
 				// menu was built.
 				if (mars.getMoney() >= COST_MTOWER) {
@@ -2519,7 +2519,7 @@ public class IAGameMars extends BaseGameActivity implements
 					pauseGame = false;
 				}
 				return true;
-			case 1:
+			case MENU_OPTION_2:
 				if (mars.getMoney() >= COST_LTOWER) {
 					mars.substractMoney(COST_LTOWER);
 					zone.buildLaserTower(mMainScene,
@@ -2542,8 +2542,8 @@ public class IAGameMars extends BaseGameActivity implements
 	}
 
 	/**
-	 * Listener for the platform menu. Same rules as BuyMenuTwoElements plus the spaceport (ID 3),
-	 * which targets 200 units beyond Earth's right edge.
+	 * Listener for the platform menu. Same rules as BuyMenuTwoElements plus the spaceport
+	 * (MENU_OPTION_3), which targets 200 units beyond Earth's right edge.
 	 */
 	private class BuyMenuThreeElements implements IOnMenuItemClickListener,
 			IOnSceneTouchListener {
@@ -2567,7 +2567,7 @@ public class IAGameMars extends BaseGameActivity implements
 				final float pMenuItemLocalY) {
 
 			switch (pMenuItem.getID()) {
-			case 0:
+			case MENU_OPTION_1:
 				if (mars.getMoney() >= COST_MTOWER) {
 					mars.substractMoney(COST_MTOWER);
 					zone.buildMisileTower(mMainScene,
@@ -2582,7 +2582,7 @@ public class IAGameMars extends BaseGameActivity implements
 					pauseGame = false;
 				}
 				return true;
-			case 1:
+			case MENU_OPTION_2:
 				if (mars.getMoney() >= COST_LTOWER) {
 					mars.substractMoney(COST_LTOWER);
 					zone.buildLaserTower(mMainScene,
@@ -2595,7 +2595,7 @@ public class IAGameMars extends BaseGameActivity implements
 					pauseGame = false;
 				}
 				return true;
-			case 3:
+			case MENU_OPTION_3:
 				if (mars.getMoney() >= COST_PORT) {
 					mars.substractMoney(COST_PORT);
 					zone.buildSpacePort(mMainScene,
@@ -2645,14 +2645,14 @@ public class IAGameMars extends BaseGameActivity implements
 			switch (pMenuItem.getID()) {
 			// The toggle has no cost. The cast relies on the menu only being built for spaceport
 			// zones.
-			case 0:
+			case MENU_OPTION_1:
 				((SpacePort) zone.getStructure()).changeProducing();
 				mMainScene.clearChildScene();
 				pauseGame = false;
 				bipSound.play();
 				
 				return true;
-			case 1:
+			case MENU_OPTION_2:
 				// Upgrade cost is base cost × (next level), as shown on the scoreboard. The amount
 				// is also passed to the zone.
 				float moneyCost = this.zone.getStructure().getCost() * (this.zone.getStructure().getLevel() + 1);
@@ -2666,7 +2666,7 @@ public class IAGameMars extends BaseGameActivity implements
 					buildSound.play();
 				}
 				return true;
-			case 3:
+			case MENU_OPTION_3:
 				// Recycling runs on the update thread because it detaches entities from the scene.
 				// The menu stays open until that runnable runs.
 				runOnUpdateThread(new Runnable() {
@@ -2695,7 +2695,7 @@ public class IAGameMars extends BaseGameActivity implements
 	}
 
 	/**
-	 * Listener for a tower's menu. Upgrade rules match the spaceport's; recycle is ID 1 here.
+	 * Listener for a tower's menu. Upgrade rules match the spaceport's; recycle is MENU_OPTION_2 here.
 	 */
 	private class BuyMenuEraseUpgrade implements IOnMenuItemClickListener,
 			IOnSceneTouchListener {
@@ -2719,7 +2719,7 @@ public class IAGameMars extends BaseGameActivity implements
 				final float pMenuItemLocalY) {
 
 			switch (pMenuItem.getID()) {
-			case 0:
+			case MENU_OPTION_1:
 				float moneyCost = this.zone.getStructure().getCost() * (this.zone.getStructure().getLevel() + 1);
 				if (mars.getMoney() >= moneyCost && this.zone.getStructure().getLevel() < MAX_LEVEL) {
 					mars.substractMoney(moneyCost);
@@ -2730,7 +2730,7 @@ public class IAGameMars extends BaseGameActivity implements
 					buildSound.play();
 				}
 				return true;
-			case 1:
+			case MENU_OPTION_2:
 				runOnUpdateThread(new Runnable() {
 
 					@Override
@@ -2781,7 +2781,7 @@ public class IAGameMars extends BaseGameActivity implements
 				final float pMenuItemLocalY) {
 			
 			switch (pMenuItem.getID()) {
-			case 0:
+			case MENU_OPTION_1:
 				// Money is taken as soon as the item is picked, before the path is drawn. When
 				// there is not enough money the menu stays open and nothing is charged.
 				if (mars.getMoney() >= COST_NUKE) {
@@ -2795,7 +2795,7 @@ public class IAGameMars extends BaseGameActivity implements
 					startUserPathListening();
 				}
 				return true;
-			case 1:
+			case MENU_OPTION_2:
 				if (mars.getMoney() >= COST_MISSILE) {
 					mars.substractMoney(COST_MISSILE);
 					
@@ -2837,14 +2837,14 @@ public class IAGameMars extends BaseGameActivity implements
 				final float pMenuItemLocalY) {
 
 			switch (pMenuItem.getID()) {
-			case 0:
+			case MENU_OPTION_1:
 				mMainScene.clearChildScene();
 				pauseGame = false;
 				
 				return true;
 			// gameOver runs before the menu is cleared, so the end screen is set up while the menu
 			// is still attached.
-			case 1:
+			case MENU_OPTION_2:
 				gameOver(earth, mars);
 				mMainScene.clearChildScene();
 				pauseGame = false;

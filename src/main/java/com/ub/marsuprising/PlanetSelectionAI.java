@@ -67,7 +67,7 @@ public class PlanetSelectionAI extends Activity implements View.OnClickListener 
 	       Intent intent = new Intent(this, SplashIAGameEarth.class);
 	       // The receiving screen must read this same key to get the difficulty. finish then keeps
 	       // the selection screen off the back stack.
-	       intent.putExtra("com.ub.marsuprising.difficulty",
+	       intent.putExtra(IAGameEarth.KEY_DIFFICULTY,
 	           difficulty);
 	       startActivity(intent);
 	       finish();
@@ -90,7 +90,7 @@ public class PlanetSelectionAI extends Activity implements View.OnClickListener 
 	private void startGameMars(int difficulty) {
 		Log.d(TAG, "clicked on " + difficulty);
 	       Intent intent = new Intent(this, SplashIAGameMars.class);
-	       intent.putExtra("com.ub.marsuprising.difficulty",
+	       intent.putExtra(IAGameMars.KEY_DIFFICULTY,
 	           difficulty);
 	       startActivity(intent);
 	       finish();

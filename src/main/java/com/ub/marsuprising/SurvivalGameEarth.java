@@ -407,7 +407,7 @@ public class SurvivalGameEarth extends BaseGameActivity implements
 		this.mMainScene.setBackground(bg);
 
 		earth = new Planet(0, 0, this.mEarthTiledTextureRegion.deepCopy(),
-				100, 0,
+				MONEY, 0,
 				HP);
 
 		// Añadir a la escena.

@@ -356,7 +356,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 		final SpriteBackground bg = new SpriteBackground(new Sprite(0, 0,
 				cameraWidth, cameraHeight, this.mBgTextureRegion.deepCopy()));
 		mMainScene.setBackground(bg);
-		mars = new Planet(0, 0, mMarsTiledTextureRegion.deepCopy(), 100, 0,
+		mars = new Planet(0, 0, mMarsTiledTextureRegion.deepCopy(), MONEY, 0,
 				HP);
 		mMainScene.attachChild(mars);
 		// Six planet zones plus two columns of four outside: 14 in all.
@@ -1814,7 +1814,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 							mMissileTowerTiledTextureRegion.deepCopy(), mEngine,
 							projectiles, spaceShips,
 							mSmallMissileTiledTextureRegion.deepCopy(),
-							launchMissileSound, 0);
+							launchMissileSound, DERECHA);
 					buildSound.play();
 					mMainScene.clearChildScene();
 					pauseGame = false;
@@ -1827,7 +1827,7 @@ public class SurvivalGameMars extends BaseGameActivity implements
 					mars.substractMoney(COST_LTOWER);
 					zone.buildLaserTower(mMainScene,
 							mLaserTowerTiledTextureRegion.deepCopy(), mEngine,
-							spaceShips, laserSound, 0, projectiles);
+							spaceShips, laserSound, DERECHA, projectiles);
 					buildSound.play();
 					mMainScene.clearChildScene();
 					pauseGame = false;

@@ -304,13 +304,13 @@ public class IAPlayer {
 					this.mMisileTowerTiledTextureRegion.deepCopy(), 
 					this.mEngine, this.projectiles, this.spaceShips, 
 					this.mSmallMissileTiledTextureRegion.deepCopy(),
-					this.launchMissileSound, 0);
+					this.launchMissileSound, DERECHA);
 		}else{
 			zone.buildMisileTower(this.mMainScene, 
 					this.mMisileTowerTiledTextureRegion.deepCopy(), 
 					this.mEngine, this.projectiles, this.spaceShips, 
 					this.mSmallMissileTiledTextureRegion.deepCopy(),
-					this.launchMissileSound, 1);
+					this.launchMissileSound, IZQUIERDA);
 		}
 	}
 	
@@ -318,11 +318,11 @@ public class IAPlayer {
 		if (zone.getTeam() == 0){
 			zone.buildLaserTower(this.mMainScene, 
 					this.mLaserTowerTiledTextureRegion.deepCopy(), 
-					this.mEngine, this.spaceShips, this.laserSound, 0, this.projectiles);
+					this.mEngine, this.spaceShips, this.laserSound, DERECHA, this.projectiles);
 		}else{
 			zone.buildLaserTower(this.mMainScene, 
 					this.mLaserTowerTiledTextureRegion.deepCopy(), 
-					this.mEngine, this.spaceShips, this.laserSound, 1, this.projectiles);
+					this.mEngine, this.spaceShips, this.laserSound, IZQUIERDA, this.projectiles);
 		}
 	}
 	
@@ -338,7 +338,7 @@ public class IAPlayer {
 					this.enemyPlanet.getX() + this.enemyPlanet.getWidth() + 200f, 
 					this.mOwnSpaceShipTiledTextureRegion, this.planet, 
 					this.enemyPlanet, this.blasters, this.mBlastersTiledTextureRegion,
-					this.shootingBlast, 0);
+					this.shootingBlast, DERECHA);
 		}else if (zone.getTeam() == 1){
 			zone.buildSpacePort(this.mMainScene, 
 					this.mSpacePortTiledTextureRegion.deepCopy(), 
@@ -346,7 +346,7 @@ public class IAPlayer {
 					this.enemyPlanet.getX() - 200f,
 					this.mOwnSpaceShipTiledTextureRegion, this.planet, 
 					this.enemyPlanet, this.blasters, this.mBlastersTiledTextureRegion,
-					this.shootingBlast, 1);
+					this.shootingBlast, IZQUIERDA);
 		}
 	}
 	

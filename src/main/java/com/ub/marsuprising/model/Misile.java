@@ -80,7 +80,7 @@ public class Misile extends AliveThing{
 	          float  y2 = linesMarked.get(pWaypointIndex).getY2();
 	          pEntity.setRotationCenter(Misile.this.getWidth() / 2, Misile.this.getHeight() / 2);
 	          // atan2 returns radians and setRotation takes degrees, e.g. equal dx and dy give 45.
-	          float angle = (float) Math.atan2(y2 - y1, x2 - x1) *  180/3.1415927f;
+	          float angle = (float) Math.atan2(y2 - y1, x2 - x1) *  180/(float)Math.PI;
 	          pEntity.setRotation(angle);
 			}
 

@@ -96,7 +96,7 @@ public class MisileTower extends Tower{
 								}
 								// The tower turns to face its target.
 								MisileTower.this.setRotationCenter(MisileTower.this.getWidth() / 2, MisileTower.this.getHeight() / 2);
-						        float angle = (float) Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()) *  180/3.1415927f;
+						        float angle = (float) Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()) *  180/(float)Math.PI;
 						        MisileTower.this.setRotation(angle);
 								mMainScene.attachChild(m);
 								projectiles.add(m);
@@ -146,7 +146,7 @@ public class MisileTower extends Tower{
 										m.setScale(1.2f);
 									}
 									MisileTower.this.setRotationCenter(MisileTower.this.getWidth() / 2, MisileTower.this.getHeight() / 2);
-							        float angle = (float) Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()) *  180/3.1415927f;
+							        float angle = (float) Math.atan2(line.getY2() - line.getY1(), line.getX2() - line.getX1()) *  180/(float)Math.PI;
 							        MisileTower.this.setRotation(angle);
 									mMainScene.attachChild(m);
 									projectiles.add(m);
