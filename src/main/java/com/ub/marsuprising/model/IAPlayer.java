@@ -141,10 +141,10 @@ public class IAPlayer {
 							zone = IAPlayer.this.getZoneWithStruct();
 							if (zone != null){
 								// The upgrade price is the structure's cost times its next level.
-								// A cost of 15 at level 1 gives 15 * 2 = 30. Nothing is upgraded
-								// at level 3 or above.
+								// A cost of 15 at level 1 gives 15 * 2 = 30. getZoneWithStruct
+								// skips structures at level 3.
 								moneyCost = zone.getStructure().getCost() * (zone.getStructure().getLevel() + 1);
-								if (planet.getMoney() >= moneyCost && zone.getStructure().getLevel() < 3){
+								if (planet.getMoney() >= moneyCost){
 									planet.substractMoney(moneyCost);
 									zone.upgradeStructure(moneyCost);
 								}
@@ -175,7 +175,7 @@ public class IAPlayer {
 							zone = IAPlayer.this.getZoneWithStruct();
 							if (zone != null){
 								moneyCost = zone.getStructure().getCost() * (zone.getStructure().getLevel() + 1);
-								if (planet.getMoney() >= moneyCost && zone.getStructure().getLevel() < 3){
+								if (planet.getMoney() >= moneyCost){
 									planet.substractMoney(moneyCost);
 									zone.upgradeStructure(moneyCost);
 								}
@@ -205,7 +205,7 @@ public class IAPlayer {
 							zone = IAPlayer.this.getZoneWithStruct();
 							if (zone != null){
 								moneyCost = zone.getStructure().getCost() * (zone.getStructure().getLevel() + 1);
-								if (planet.getMoney() >= moneyCost && zone.getStructure().getLevel() < 3){
+								if (planet.getMoney() >= moneyCost){
 									planet.substractMoney(moneyCost);
 									zone.upgradeStructure(moneyCost);
 								}
